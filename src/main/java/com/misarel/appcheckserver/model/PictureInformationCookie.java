@@ -1,0 +1,12 @@
+package com.misarel.appcheckserver.model;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/**
+ * Adds no fields; all columns and the IDENTITY id come from Picture.
+ */
+@Entity
+@Table(name="t_picture_information_cookie")
+public class PictureInformationCookie extends Picture {
+}

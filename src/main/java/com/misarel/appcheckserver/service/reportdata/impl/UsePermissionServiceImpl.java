@@ -1,0 +1,115 @@
+package com.misarel.appcheckserver.service.reportdata.impl;
+
+import com.misarel.appcheckserver.dao.SenPermissionDao;
+import com.misarel.appcheckserver.dao.UsePermissionDao;
+import com.misarel.appcheckserver.model.ReportData;
+import com.misarel.appcheckserver.model.SdkAndCount;
+import com.misarel.appcheckserver.model.SenPermission;
+import com.misarel.appcheckserver.model.UsePermission;
+import com.misarel.appcheckserver.service.base.BaseService;
+import com.misarel.appcheckserver.service.checkdata.DynamicBehaviorService;
+import com.misarel.appcheckserver.service.reportdata.UsePermissionService;
+import com.misarel.appcheckserver.util.StaticScanningUtil;
+import com.google.gson.Gson;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class UsePermissionServiceImpl extends BaseService<UsePermission> implements UsePermissionService {
+
+    @Autowired
+    UsePermissionDao usePermissionDao;
+
+    @Autowired
+    DynamicBehaviorService dynamicBehaviorService;
+
+    @Autowired
+    private SenPermissionDao senPermissionDao;
+
+    @Override
+    public void save(UsePermission usePermission) {
+        usePermissionDao.save(usePermission);
+    }
+
+    @Override
+    public List<UsePermission> saveAll(ReportData reporData, Set<String> usePer, List<String> appPermission) {
+        List<UsePermission> usePermissions = new LinkedList<>();
+        List<UsePermission> useNoApplyPermissions = new LinkedList<>();
+        List<UsePermission> senPermissions = new LinkedList<>();
+
+        for (String ss : usePer) {
+            UsePermission usePermission = new UsePermission();
+            usePermission.setReportDataId(reporData.getId());
+            usePermission.setBehavior(ss);
+
+            String per = !usePermission.getBehavior().contains(".") ? usePermission.getBehavior() :
+                    usePermission.getBehavior().substring(usePermission.getBehavior().lastIndexOf(".") + 1);
+            List<SenPermission> byBehavior = senPermissionDao.findByBehavior(per);
+            if (byBehavior != null && byBehavior.size() > 0) {
+                usePermission.setChinese(byBehavior.get(0).getChinese());
+                usePermission.setLeve(byBehavior.get(0).getLeve());
+            } else {
+                usePermission.setChinese("自定义权限");
+                usePermission.setLeve("N/A");
+            }
+            usePermission.setType("use");
+            List<SdkAndCount> packagesSDK = dynamicBehaviorService.getAllSdk(ss, reporData.getCheckDataIds());
+            Gson gson = new Gson();
+            usePermission.setBehaviorBody(gson.toJson(packagesSDK));
+            // 设置使用未申请权限和敏感权限
+            usePermissions.add(usePermission);
+
+            isUseNoApplyPermission(appPermission, useNoApplyPermissions, ss, usePermission);
+            isSenPermission(senPermissions, ss, usePermission);
+        }
+        usePermissionDao.saveAll(usePermissions);
+        usePermissionDao.saveAll(useNoApplyPermissions);
+        usePermissionDao.saveAll(senPermissions);
+        List<UsePermission> returnPermissions = new LinkedList<>();
+        returnPermissions.addAll(usePermissions);
+        returnPermissions.addAll(useNoApplyPermissions);
+        returnPermissions.addAll(senPermissions);
+        return returnPermissions;
+    }
+
+    private void isUseNoApplyPermission(List<String> appPermission, List<UsePermission> useNoApplyPermissions, String ss, UsePermission usePermission) {
+        if (!appPermission.contains(ss)) {
+            UsePermission useNoApplyPermissino = new UsePermission();
+            useNoApplyPermissino.setReportDataId(usePermission.getReportDataId());
+            useNoApplyPermissino.setBehavior(ss);
+            useNoApplyPermissino.setChinese(usePermission.getChinese());
+            useNoApplyPermissino.setLeve(usePermission.getLeve());
+            useNoApplyPermissino.setType("useNoApply");
+            useNoApplyPermissino.setBehaviorBody(usePermission.getBehaviorBody());
+            useNoApplyPermissions.add(useNoApplyPermissino);
+        }
+    }
+
+    private void isSenPermission(List<UsePermission> senPermissions, String ss, UsePermission usePermission) {
+        if (StaticScanningUtil.isSensitives(ss)) {
+            UsePermission senPermissino = new UsePermission();
+            senPermissino.setReportDataId(usePermission.getReportDataId());
+            senPermissino.setBehavior(ss);
+            senPermissino.setChinese(usePermission.getChinese());
+            senPermissino.setLeve(usePermission.getLeve());
+            senPermissino.setType("sen");
+            senPermissino.setBehaviorBody(usePermission.getBehaviorBody());
+            senPermissions.add(senPermissino);
+        }
+    }
+
+    @Override
+    public List<UsePermission> getAllUsePermission(Long reportDataId, String type) {
+        return usePermissionDao.findAllByReportDataIdAndType(reportDataId, type);
+    }
+
+    @Override
+    public UsePermission getUsePermission(Long reportDataId, String behavior) {
+        return usePermissionDao.findByReportDataIdAndBehavior(reportDataId, behavior);
+    }
+}
