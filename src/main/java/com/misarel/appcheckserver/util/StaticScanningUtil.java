@@ -12,9 +12,6 @@ import com.misarel.appcheckserver.model.UrlFront;
 import com.misarel.appcheckserver.model.behavior.CepingJob;
 import com.misarel.appcheckserver.service.senpermission.SenPermissionService;
 import com.misarel.appcheckserver.util.behavior.JobContext;
-import com.misarel.appcheckserver.util.ipcheck.DataBlock;
-import com.misarel.appcheckserver.util.ipcheck.DbConfig;
-import com.misarel.appcheckserver.util.ipcheck.DbSearcher;
 import com.misarel.platform.usermgr.model.User;
 
 import gui.ava.html.image.generator.HtmlImageGenerator;
@@ -41,6 +38,9 @@ import java.util.jar.JarFile;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.lionsoul.ip2region.DataBlock;
+import org.lionsoul.ip2region.DbConfig;
+import org.lionsoul.ip2region.DbSearcher;
 import org.mozilla.universalchardet.UniversalDetector;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -21,7 +21,7 @@ public class ThreadPoolWordConfig {
      * 异步调用自定义线程池,用于word 文件导出;
      * 单独定义线程池,便于与其他线程池分开维护.
      * */
-    @Bean("wordExecutor")
+    @Bean({"wordExecutor", "taskExecutor"})
     public ThreadPoolTaskExecutor taskExecutor() {
         // Threads above 10 start only once 200 tasks are queued. With 100 threads busy and the
         // queue full, the submitting thread runs the task itself. Extra threads end after one idle

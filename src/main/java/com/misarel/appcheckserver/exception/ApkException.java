@@ -1,0 +1,7 @@
+package com.misarel.appcheckserver.exception;
+
+public class ApkException extends Exception {
+    public ApkException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.misarel.appcheckserver.exception;
+
+public class DeviceCommandException extends Exception {
+    public DeviceCommandException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,34 @@
+package com.misarel.appcheckserver.model;
+
+/**
+ * sdk名称、包名以及涉及的次数
+ */
+public class SdkAndCount {
+    private String sdkName;
+    private String sdkPackages;
+    private Integer count;
+
+    public String getSdkName() {
+        return sdkName;
+    }
+
+    public void setSdkName(String sdkName) {
+        this.sdkName = sdkName;
+    }
+
+    public String getSdkPackages() {
+        return sdkPackages;
+    }
+
+    public void setSdkPackages(String sdkPackages) {
+        this.sdkPackages = sdkPackages;
+    }
+
+    public Integer getCount() {
+        return count;
+    }
+
+    public void setCount(Integer count) {
+        this.count = count;
+    }
+}
