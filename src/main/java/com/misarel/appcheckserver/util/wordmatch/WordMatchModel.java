@@ -1,12 +1,13 @@
 package com.misarel.appcheckserver.util.wordmatch;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
  * 关键字匹配的参数：行为及检测起止时间
  */
 public class WordMatchModel {
-    private Set<String> behaviors;
+    private Set<String> behaviors = new HashSet<>();
     private Long startTime;
     private Long endTime;
 
