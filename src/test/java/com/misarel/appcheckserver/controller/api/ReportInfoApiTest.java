@@ -1,0 +1,70 @@
+package com.misarel.appcheckserver.controller.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.misarel.appcheckserver.ApiTestSupport;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The third-party platforms' API: APK upload, task status and the report items.
+ */
+class ReportInfoApiTest extends ApiTestSupport {
+
+    private static final String ITEMS = "app_title,app_sdk,app_other_sdk,app_use_noApply,app_io_directory,app_per,"
+            + "app_url,app_get_list,app_cookie,app_sen_permission_count";
+
+    private String status(String taskid) {
+        return get(null, "/macd/report/status?username=tester&taskid=" + taskid).getString("status");
+    }
+
+    @Test
+    void uploadedApkMovesFromQueuedToFinishedAndItsReportItemsAreFilled() throws Exception {
+        File apk = buildApk("third.apk", "com.example.third", "2." + System.nanoTime());
+        JSONObject uploaded = postForm(null, "/macd/report/upload", "file", apk, "username", "tester",
+                "thirdtaskid", "third-" + System.nanoTime(), "type", "1");
+        String taskid = uploaded.getJSONObject("data").getString("taskid");
+        assertEquals("0", status(taskid));
+
+        // the check client takes the task (tester's oldest pending one may be an earlier test's)
+        String taken;
+        do {
+            taken = get(null, "/macd/check/api/heartbeat?username=tester").getJSONObject("data").getString("onlyUuid");
+        } while (!taskid.equals(taken));
+        assertEquals("1", status(taskid));
+
+        assertEquals(1, uploadAndProcess(buildResultZip("third.zip", apk, "tester", taskid), taskid).getIntValue("code"));
+        assertEquals("2", status(taskid));
+
+        // app_cookie comes once the keyword matching that dataProcessing started has finished
+        JSONObject items = get(null, "/macd/report/appInfoList?type=" + ITEMS + "&taskid=" + taskid).getJSONObject("data");
+        for (int i = 0; i < 60 && !items.containsKey("app_cookie"); i++) {
+            Thread.sleep(1000);
+            items = get(null, "/macd/report/appInfoList?type=" + ITEMS + "&taskid=" + taskid).getJSONObject("data");
+        }
+        assertEquals("com.example.third", items.getJSONObject("app_title").getString("packageName"));
+        assertEquals(21, items.getJSONObject("app_sdk").getIntValue("minSdk"));
+        assertEquals(28, items.getJSONObject("app_sdk").getIntValue("targetSdk"));
+        assertTrue(items.getJSONArray("app_per").toJSONString().contains("CAMERA"));
+        assertTrue(items.getJSONArray("app_url").toJSONString().contains("8.8.8.8"));
+        assertTrue(items.getJSONArray("app_use_noApply").toJSONString().contains("READ_CONTACTS"));
+        assertTrue(items.getJSONObject("app_sen_permission_count").getJSONArray("result").toJSONString().contains("READ_CONTACTS"));
+        for (String item : ITEMS.split(",")) {
+            assertTrue(items.containsKey(item), item);
+        }
+    }
+
+    @Test
+    void unknownTaskOrUserIsNotAccepted() throws Exception {
+        assertEquals("-1", status("no-such-task"));
+        JSONObject refused = postForm(null, "/macd/report/upload", "file", buildApk("refused.apk", "com.example.refused", "1.0"),
+                "username", "nobody", "thirdtaskid", "refused-" + System.nanoTime(), "type", "1");
+        assertEquals(0, refused.getIntValue("code"));
+        assertFalse(refused.containsKey("data") && refused.get("data") != null);
+    }
+}
