@@ -4,18 +4,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import org.apache.commons.codec.binary.Hex;
-import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
@@ -69,56 +59,6 @@ public abstract class ApiTestSupport {
             headers.set("X-Username", user);
         }
         return headers;
-    }
-
-    /** A signed APK made by src/test/resources/apk/build-apk.sh; extraFiles are added to it. */
-    protected static File buildApk(String name, String packageName, String versionName, String... extraFiles) throws Exception {
-        File apk = new File("target/test-data/" + name);
-        apk.getParentFile().mkdirs();
-        List<String> command = new ArrayList<>(Arrays.asList("bash", "src/test/resources/apk/build-apk.sh",
-                apk.getAbsolutePath(), packageName, versionName));
-        command.addAll(Arrays.asList(extraFiles));
-        Process process = new ProcessBuilder(command).inheritIO().start();
-        if (process.waitFor() != 0) {
-            throw new IllegalStateException("build-apk.sh failed");
-        }
-        return apk;
-    }
-
-    /**
-     * A check client's result zip: summary.csv for the user and task uuid, behaviour rows (a
-     * device id read by a third-party SDK, an unencrypted upload of the IMEI to a public IP, a
-     * refused contacts permission, a contacts query), cursor.csv and the APK; or an empty zip
-     * when apk is null.
-     */
-    protected static File buildResultZip(String name, File apk, String user, String uuid) throws Exception {
-        File zip = new File("target/test-data/" + name);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            if (apk == null) {
-                return zip;
-            }
-            String header = "className,type,method,param,stackTrace,msgTime,ip,data\n";
-            String appTrace = "\"java.lang.Throwable at android.app.Activity.onCreate(Activity.java:1) at io.virtualhook.Main.run(Main.java:10)\"";
-            String body = Hex.encodeHexString("latitude=30.1".getBytes(StandardCharsets.UTF_8));
-            entry(out, "summary.csv", "userName,testId,osVersion,uuid,beginTime,endTime,md5\n"
-                    + user + ",test-01,Android 10," + uuid + ",20261215100000,20261215101000," + DigestUtils.md5Hex(Files.readAllBytes(apk.toPath())) + "\n");
-            entry(out, "behavior.csv", header
-                    + "android.telephony.TelephonyManager,other,getDeviceId,imei,\"java.lang.Throwable at android.telephony.TelephonyManager.getDeviceId(T.java:1) at com.tencent.bugly.Main.run(Main.java:10)\",1765792800000,,imei=356938035643809\n"
-                    + "okhttp3.Call,url,execute,http://8.8.8.8/upload?imei=356938035643809,\"java.lang.Throwable at android.app.Activity.onCreate(Activity.java:1) at com.umeng.analytics.Main.run(Main.java:10)\",1765792801000,8.8.8.8,\"{\"\"url\"\":\"\"http://8.8.8.8/upload\"\",\"\"body\"\":\"\"" + body + "\"\"}\"\n"
-                    + "android.app.Activity,other,onRequestPermissionsResult,android.permission.READ_CONTACTS:-1," + appTrace + ",1765792802000,,\n"
-                    + "android.content.ContentResolver,other,CONTENTRESOLVER_QUERY,content://com.android.contacts/data," + appTrace + ",1765792803000,,contacts\n");
-            entry(out, "cursor.csv", header);
-            try (InputStream in = new FileInputStream(apk)) {
-                out.putNextEntry(new ZipEntry(apk.getName()));
-                in.transferTo(out);
-            }
-        }
-        return zip;
-    }
-
-    private static void entry(ZipOutputStream out, String name, String text) throws Exception {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** As a check client: a fresh upload folder, the zip into it over FTP, then dataProcessing. */

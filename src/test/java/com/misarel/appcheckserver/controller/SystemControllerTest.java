@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misarel.appcheckserver.ApiTestSupport;
+import com.misarel.appcheckserver.TestApks;
 import com.misarel.appcheckserver.util.net.NetUtils;
 
 import java.io.File;
@@ -19,11 +20,11 @@ class SystemControllerTest extends ApiTestSupport {
     @Test
     void checkClientUploadIsStoredAndListedByVersionAndAnotherPackageIsRefused() throws Exception {
         JSONObject stored = postForm("admin", "/macd/client/upload", "type", "check",
-                "file", buildApk("client.apk", "io.virtualhook", "7.1.0"));
+                "file", TestApks.buildApk("client.apk", "io.virtualhook", "7.1.0"));
         assertEquals(1, stored.getIntValue("code"));
 
         JSONObject refused = postForm("admin", "/macd/client/upload", "type", "check",
-                "file", buildApk("other.apk", "com.example.other", "1.0"));
+                "file", TestApks.buildApk("other.apk", "com.example.other", "1.0"));
         assertEquals(0, refused.getIntValue("code"));
         assertEquals("请上传对应的客户端", refused.getString("msg"));
 

@@ -6,9 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misarel.appcheckserver.ApiTestSupport;
+import com.misarel.appcheckserver.TestApks;
 import com.misarel.appcheckserver.common.UploadInstallEnum;
-import com.misarel.appcheckserver.model.Upload;
 import com.misarel.appcheckserver.dao.UploadDao;
+import com.misarel.appcheckserver.model.Upload;
 
 import java.io.File;
 import java.util.Date;
@@ -34,7 +35,7 @@ class CheckDataApiTest extends ApiTestSupport {
 
     @BeforeAll
     static void buildApk() throws Exception {
-        apk = buildApk("checked.apk", "com.example.checked", "1.0." + System.nanoTime());
+        apk = TestApks.buildApk("checked.apk", "com.example.checked", "1.0." + System.nanoTime());
     }
 
     private Upload pendingUpload(long userId) {
@@ -51,7 +52,7 @@ class CheckDataApiTest extends ApiTestSupport {
     void uploadedResultsBecomeACheckWithBehavioursAndEvidencePictures() throws Exception {
         Upload upload = pendingUpload(2L);
         String uuid = upload.getOnlyUuid();
-        assertEquals(1, uploadAndProcess(buildResultZip("result.zip", apk, "tester", uuid), uuid).getIntValue("code"));
+        assertEquals(1, uploadAndProcess(TestApks.buildResultZip("result.zip", apk, "tester", uuid), uuid).getIntValue("code"));
         assertEquals(UploadInstallEnum.DATA_SAVE_FINISH.getCode(), uploadDao.findByOnlyUuid(uuid).getInstall());
 
         Long checkId = jdbcTemplate.queryForObject("select id from t_check_data where only_uuid = ?", Long.class, uuid);
@@ -76,12 +77,12 @@ class CheckDataApiTest extends ApiTestSupport {
     @Test
     void resultsOfAnUnknownUserOrAnEmptyZipFailAndMarkTheUploadAsAParseFailure() throws Exception {
         Upload unknownUser = pendingUpload(2L);
-        JSONObject refused = uploadAndProcess(buildResultZip("unknown.zip", apk, "nobody", unknownUser.getOnlyUuid()), unknownUser.getOnlyUuid());
+        JSONObject refused = uploadAndProcess(TestApks.buildResultZip("unknown.zip", apk, "nobody", unknownUser.getOnlyUuid()), unknownUser.getOnlyUuid());
         assertEquals(0, refused.getIntValue("code"));
         assertEquals(UploadInstallEnum.DATA_PARSE_FAILURE.getCode(), uploadDao.findByOnlyUuid(unknownUser.getOnlyUuid()).getInstall());
 
         Upload empty = pendingUpload(2L);
-        assertEquals(0, uploadAndProcess(buildResultZip("empty.zip", null, "tester", empty.getOnlyUuid()), empty.getOnlyUuid()).getIntValue("code"));
+        assertEquals(0, uploadAndProcess(TestApks.buildResultZip("empty.zip", null, "tester", empty.getOnlyUuid()), empty.getOnlyUuid()).getIntValue("code"));
         assertEquals(UploadInstallEnum.DATA_PARSE_FAILURE.getCode(), uploadDao.findByOnlyUuid(empty.getOnlyUuid()).getInstall());
     }
 

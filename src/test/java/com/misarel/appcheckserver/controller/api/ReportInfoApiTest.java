@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misarel.appcheckserver.ApiTestSupport;
+import com.misarel.appcheckserver.TestApks;
 
 import java.io.File;
 
@@ -25,7 +26,7 @@ class ReportInfoApiTest extends ApiTestSupport {
 
     @Test
     void uploadedApkMovesFromQueuedToFinishedAndItsReportItemsAreFilled() throws Exception {
-        File apk = buildApk("third.apk", "com.example.third", "2." + System.nanoTime());
+        File apk = TestApks.buildApk("third.apk", "com.example.third", "2." + System.nanoTime());
         JSONObject uploaded = postForm(null, "/macd/report/upload", "file", apk, "username", "tester",
                 "thirdtaskid", "third-" + System.nanoTime(), "type", "1");
         String taskid = uploaded.getJSONObject("data").getString("taskid");
@@ -38,7 +39,7 @@ class ReportInfoApiTest extends ApiTestSupport {
         } while (!taskid.equals(taken));
         assertEquals("1", status(taskid));
 
-        assertEquals(1, uploadAndProcess(buildResultZip("third.zip", apk, "tester", taskid), taskid).getIntValue("code"));
+        assertEquals(1, uploadAndProcess(TestApks.buildResultZip("third.zip", apk, "tester", taskid), taskid).getIntValue("code"));
         assertEquals("2", status(taskid));
 
         // app_cookie comes once the keyword matching that dataProcessing started has finished
@@ -62,7 +63,7 @@ class ReportInfoApiTest extends ApiTestSupport {
     @Test
     void unknownTaskOrUserIsNotAccepted() throws Exception {
         assertEquals("-1", status("no-such-task"));
-        JSONObject refused = postForm(null, "/macd/report/upload", "file", buildApk("refused.apk", "com.example.refused", "1.0"),
+        JSONObject refused = postForm(null, "/macd/report/upload", "file", TestApks.buildApk("refused.apk", "com.example.refused", "1.0"),
                 "username", "nobody", "thirdtaskid", "refused-" + System.nanoTime(), "type", "1");
         assertEquals(0, refused.getIntValue("code"));
         assertFalse(refused.containsKey("data") && refused.get("data") != null);
