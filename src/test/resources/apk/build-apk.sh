@@ -14,7 +14,7 @@ cat > AndroidManifest.xml <<XML
     <uses-sdk android:minSdkVersion="21" android:targetSdkVersion="28"/>
     <uses-permission android:name="android.permission.CAMERA"/>
     <uses-permission android:name="android.permission.READ_PHONE_STATE"/>
-    <application android:label="TestApp">
+    <application android:label="@string/app_name">
         <activity android:name=".MainActivity">
             <intent-filter>
                 <action android:name="android.intent.action.MAIN"/>
@@ -24,7 +24,8 @@ cat > AndroidManifest.xml <<XML
     </application>
 </manifest>
 XML
-mkdir smali
+mkdir -p smali res/values
+echo "<resources><string name=\"app_name\">TestApp</string></resources>" > res/values/strings.xml
 cls="L$(echo "$pkg" | tr . /)/MainActivity;"
 cat > smali/MainActivity.smali <<SMALI
 .class public $cls
@@ -43,7 +44,7 @@ cat > smali/MainActivity.smali <<SMALI
 .end method
 SMALI
 java -jar /usr/share/java/smali.jar a smali -o classes.dex
-aapt package -f -M AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk -F app.apk > /dev/null
+aapt package -f -M AndroidManifest.xml -S res -I /usr/share/android-framework-res/framework-res.apk -F app.apk > /dev/null
 aapt add app.apk classes.dex > /dev/null
 for extra in "$@"; do
     mkdir -p "$(dirname "$extra")" && echo marker > "$extra"

@@ -56,7 +56,7 @@ public final class TestApks {
                     + user + ",test-01,Android 10," + uuid + ",20261215100000,20261215101000," + DigestUtils.md5Hex(Files.readAllBytes(apk.toPath())) + "\n");
             entry(out, "behavior.csv", header
                     + "android.telephony.TelephonyManager,other,getDeviceId,imei,\"java.lang.Throwable at android.telephony.TelephonyManager.getDeviceId(T.java:1) at com.tencent.bugly.Main.run(Main.java:10)\",1765792800000,,imei=356938035643809\n"
-                    + "okhttp3.Call,url,execute,http://8.8.8.8/upload?imei=356938035643809,\"java.lang.Throwable at android.app.Activity.onCreate(Activity.java:1) at com.umeng.analytics.Main.run(Main.java:10)\",1765792801000,8.8.8.8,\"{\"\"url\"\":\"\"http://8.8.8.8/upload\"\",\"\"body\"\":\"\"" + body + "\"\"}\"\n"
+                    + "okhttp3.Call,url,execute,http://114.114.114.114/upload?imei=356938035643809,\"java.lang.Throwable at android.app.Activity.onCreate(Activity.java:1) at com.umeng.analytics.Main.run(Main.java:10)\",1765792801000,114.114.114.114,\"{\"\"url\"\":\"\"http://114.114.114.114/upload\"\",\"\"body\"\":\"\"" + body + "\"\"}\"\n"
                     + "android.app.Activity,other,onRequestPermissionsResult,android.permission.READ_CONTACTS:-1," + appTrace + ",1765792802000,,\n"
                     + "android.content.ContentResolver,other,CONTENTRESOLVER_QUERY,content://com.android.contacts/data," + appTrace + ",1765792803000,,contacts\n");
             entry(out, "cursor.csv", header);

@@ -52,7 +52,7 @@ class ReportInfoApiTest extends ApiTestSupport {
         assertEquals(21, items.getJSONObject("app_sdk").getIntValue("minSdk"));
         assertEquals(28, items.getJSONObject("app_sdk").getIntValue("targetSdk"));
         assertTrue(items.getJSONArray("app_per").toJSONString().contains("CAMERA"));
-        assertTrue(items.getJSONArray("app_url").toJSONString().contains("8.8.8.8"));
+        assertTrue(items.getJSONArray("app_url").toJSONString().contains("114.114.114.114"));
         assertTrue(items.getJSONArray("app_use_noApply").toJSONString().contains("READ_CONTACTS"));
         assertTrue(items.getJSONObject("app_sen_permission_count").getJSONArray("result").toJSONString().contains("READ_CONTACTS"));
         for (String item : ITEMS.split(",")) {
