@@ -8,15 +8,26 @@ import com.alibaba.fastjson.JSONObject;
 import com.misarel.appcheckserver.ApiTestSupport;
 import com.misarel.appcheckserver.TestApks;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.StreamUtils;
 
 /**
- * The web pages' check data and reports: list, rename, delete, create, overview, checks, behaviours.
+ * The web pages' check data and reports: list, rename, delete, create, overview, checks, behaviours, export.
  */
 class ReportDataControllerTest extends ApiTestSupport {
 
@@ -28,17 +39,26 @@ class ReportDataControllerTest extends ApiTestSupport {
                 .anyMatch(row -> id == ((JSONObject) row).getLongValue("id"));
     }
 
-    @Test
-    void reportIsMadeFromACheckAndShowsItsAppPermissionsUrlsAndBehaviours() throws Exception {
-        String version = "3." + System.nanoTime();
+    /** A check of a new app version processed for tester; its id. */
+    private long newCheck(String version) throws Exception {
         File apk = TestApks.buildApk("report.apk", "com.example.report", version);
         String uuid = UUID.randomUUID().toString();
         assertEquals(1, uploadAndProcess(TestApks.buildResultZip("report.zip", apk, "tester", uuid), uuid).getIntValue("code"));
-        long checkId = jdbcTemplate.queryForObject("select id from t_check_data where only_uuid = ?", Long.class, uuid);
+        return jdbcTemplate.queryForObject("select id from t_check_data where only_uuid = ?", Long.class, uuid);
+    }
 
-        assertTrue(get("tester", "/macd/report/create").getJSONArray("data").toJSONString().contains(version));
+    /** A report made by tester of the checks of that app version; its id. */
+    private long newReport(String version) {
         JSONObject created = get("tester", "/macd/report/createcommit?reportName=R-" + version + "&appName=TestApp&appVersion=" + version + "&type=1,2");
-        long reportId = created.getJSONObject("data").getLongValue("id");
+        return created.getJSONObject("data").getLongValue("id");
+    }
+
+    @Test
+    void reportIsMadeFromACheckAndShowsItsAppPermissionsUrlsAndBehaviours() throws Exception {
+        String version = "3." + System.nanoTime();
+        long checkId = newCheck(version);
+        assertTrue(get("tester", "/macd/report/create").getJSONArray("data").toJSONString().contains(version));
+        long reportId = newReport(version);
 
         assertTrue(hasId(get("tester", "/macd/report/list?pageSize=1000"), reportId));
         assertTrue(!hasId(get("other", "/macd/report/list?pageSize=1000"), reportId));
@@ -60,11 +80,39 @@ class ReportDataControllerTest extends ApiTestSupport {
     }
 
     @Test
+    void exportedZipHoldsTheWordReportAndTheExcelBehaviourLog() throws Exception {
+        String version = "5." + System.nanoTime();
+        newCheck(version);
+        long reportId = newReport(version);
+        // the overview, which the page shows first, works out the report's permissions and URLs
+        get("tester", "/macd/report/allinfo?id=" + reportId);
+        byte[] zip = rest.execute("/macd/report/export?id=" + reportId, HttpMethod.GET, null,
+                response -> StreamUtils.copyToByteArray(response.getBody()));
+
+        Map<String, byte[]> files = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                files.put(entry.getName(), in.readAllBytes());
+            }
+        }
+        String doc = new String(files.get("R-" + version + ".doc"), StandardCharsets.UTF_8);
+        assertTrue(doc.contains("<w:wordDocument"));
+        assertTrue(doc.contains("应用名称：TestApp"));
+        assertTrue(doc.contains("CAMERA"));
+        assertTrue(doc.contains("READ_CONTACTS"));
+        assertTrue(doc.contains("wordml://usePie.png"));
+
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(files.get("R-" + version + ".xls")))) {
+            Sheet sheet = workbook.getSheetAt(0);
+            assertEquals("行为日志", sheet.getRow(0).getCell(1).getStringCellValue());
+            assertEquals(4, sheet.getLastRowNum() - 2);
+            assertTrue(sheet.getRow(4).getCell(3).getStringCellValue().startsWith("http://114.114.114.114/"));
+        }
+    }
+
+    @Test
     void checkIsRenamedAndDeletedAndNeedsASignedInUser() throws Exception {
-        File apk = TestApks.buildApk("renamed.apk", "com.example.renamed", "4." + System.nanoTime());
-        String uuid = UUID.randomUUID().toString();
-        uploadAndProcess(TestApks.buildResultZip("renamed.zip", apk, "tester", uuid), uuid);
-        long checkId = jdbcTemplate.queryForObject("select id from t_check_data where only_uuid = ?", Long.class, uuid);
+        long checkId = newCheck("4." + System.nanoTime());
         String tag = "tag" + System.nanoTime();
 
         assertEquals(1, get("tester", "/macd/check/update?newRecodeTag=" + tag + "&id=" + checkId).getIntValue("code"));
