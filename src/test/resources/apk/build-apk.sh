@@ -1,6 +1,7 @@
 #!/bin/bash
-# Test helper: builds and signs a small APK with a launcher activity, two uses-permissions and a
-# class that calls Camera.open (a permission API listed in res/permissionApi.json).
+# Test helper: builds and signs a small APK with a launcher activity, two uses-permissions
+# (CAMERA, READ_PHONE_STATE) and a class that calls Camera.open and, without declaring SEND_SMS,
+# SmsManager.sendTextMessage (permission APIs listed in res/permissionApi.json).
 # Usage: build-apk.sh OUT.apk PACKAGE VERSION_NAME [EXTRA_FILE_IN_APK ...]
 set -e
 out=$(readlink -f "$1"); pkg=$2; version=$3; shift 3
@@ -40,6 +41,19 @@ cat > smali/MainActivity.smali <<SMALI
 .method public openCamera()V
     .registers 1
     invoke-static {}, Landroid/hardware/Camera;->open()Landroid/hardware/Camera;
+    return-void
+.end method
+
+.method public sendSms()V
+    .registers 6
+    invoke-static {}, Landroid/telephony/SmsManager;->getDefault()Landroid/telephony/SmsManager;
+    move-result-object v0
+    const/4 v1, 0x0
+    const/4 v2, 0x0
+    const/4 v3, 0x0
+    const/4 v4, 0x0
+    const/4 v5, 0x0
+    invoke-virtual/range {v0 .. v5}, Landroid/telephony/SmsManager;->sendTextMessage(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Landroid/app/PendingIntent;Landroid/app/PendingIntent;)V
     return-void
 .end method
 SMALI

@@ -43,7 +43,9 @@ class StaticScanningUtilTest {
         assertEquals(21, jobContext.getManifestInfo().getMinSDK());
         assertEquals(28, jobContext.getManifestInfo().getTargetSDK());
         assertEquals("com.example.plain.MainActivity", jobContext.getManifestInfo().launcher);
-        assertTrue(AppPermissionEngine.check(jobContext).containsAll(Arrays.asList("CAMERA", "READ_PHONE_STATE")));
+        // declared ones, and SEND_SMS found from the code's SmsManager.sendTextMessage call
+        new AppPermissionEngine();
+        assertTrue(AppPermissionEngine.check(jobContext).containsAll(Arrays.asList("CAMERA", "READ_PHONE_STATE", "SEND_SMS")));
         assertEquals("nopacker", jobContext.getPacker());
     }
 
