@@ -9,14 +9,17 @@ INSERT IGNORE INTO t_user (id, username, customer_id, valid, u_data_permission_t
     (4, 'disabled', 1, 0, 2);
 
 -- Sensitive permissions (the permission names without android.permission.); defaults can't be deleted.
-INSERT IGNORE INTO t_sen_permission (id, behavior, chinese, leve, is_sen, is_default) VALUES
-    (1, 'CAMERA', '使用摄像头', '危险', 1, 1),
-    (2, 'READ_PHONE_STATE', '读取手机状态和身份', '危险', 1, 1),
-    (3, 'READ_CONTACTS', '读取联系人', '危险', 1, 1),
-    (4, 'ACCESS_FINE_LOCATION', '获取精确位置', '危险', 1, 1),
-    (5, 'RECORD_AUDIO', '录音', '危险', 1, 1),
-    (6, 'SEND_SMS', '发送短信', '危险', 1, 1),
-    (7, 'INTERNET', '访问网络', '普通', 0, 1);
+-- Their ids come from the sequence that Hibernate numbers t_sen_permission with.
+INSERT INTO t_sen_permission (id, behavior, chinese, leve, is_sen, is_default)
+SELECT NEXTVAL(hibernate_sequence), s.behavior, s.chinese, s.leve, s.is_sen, 1 FROM (
+    SELECT 'CAMERA' AS behavior, '使用摄像头' AS chinese, '危险' AS leve, 1 AS is_sen
+    UNION ALL SELECT 'READ_PHONE_STATE', '读取手机状态和身份', '危险', 1
+    UNION ALL SELECT 'READ_CONTACTS', '读取联系人', '危险', 1
+    UNION ALL SELECT 'ACCESS_FINE_LOCATION', '获取精确位置', '危险', 1
+    UNION ALL SELECT 'RECORD_AUDIO', '录音', '危险', 1
+    UNION ALL SELECT 'SEND_SMS', '发送短信', '危险', 1
+    UNION ALL SELECT 'INTERNET', '访问网络', '普通', 0
+) s WHERE NOT EXISTS (SELECT 1 FROM t_sen_permission p WHERE p.behavior = s.behavior);
 
 -- Third-party SDKs by package (sdk_pkgs is a JSON array).
 INSERT IGNORE INTO t_ad_other_sdk (id, sdk_name, sdk_pkgs, type, enable) VALUES

@@ -66,7 +66,8 @@ class ReportDataControllerTest extends ApiTestSupport {
 
         JSONObject allInfo = get("tester", "/macd/report/allinfo?id=" + reportId).getJSONObject("data");
         assertEquals("com.example.report", allInfo.getJSONObject("appTitleInfo").getString("packageName"));
-        assertEquals(2, allInfo.getIntValue("applyPermissionSize"));
+        // CAMERA and READ_PHONE_STATE declared, SEND_SMS called in the code
+        assertEquals(3, allInfo.getIntValue("applyPermissionSize"));
         JSONObject url = allInfo.getJSONArray("urlCount").getJSONObject(0);
         assertEquals("114.114.114.114", url.getString("behavior"));
         assertTrue(url.getString("position").contains("中国 江苏省 南京市"));
