@@ -10,6 +10,7 @@ import com.misarel.appcheckserver.TestApks;
 import com.misarel.appcheckserver.common.UploadInstallEnum;
 import com.misarel.appcheckserver.dao.UploadDao;
 import com.misarel.appcheckserver.model.Upload;
+import com.misarel.appcheckserver.util.MyFileUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -42,6 +43,7 @@ class CheckDataApiTest extends ApiTestSupport {
         Upload upload = new Upload();
         upload.setCustomerId(1L);
         upload.setUserId(userId);
+        upload.setReportid(MyFileUtils.getBase64("TestApp1.0"));
         upload.setOnlyUuid(UUID.randomUUID().toString());
         upload.setPath(apk.getAbsolutePath());
         upload.setCreateTime(new Date());
@@ -96,5 +98,14 @@ class CheckDataApiTest extends ApiTestSupport {
         assertEquals(1, uploadDao.findByOnlyUuid(upload.getOnlyUuid()).getInstall());
         assertNull(get(null, "/macd/check/api/heartbeat?username=admin").get("data"));
         assertEquals(2, get(null, "/macd/check/api/heartbeat?username=disabled").getIntValue("code"));
+    }
+
+    @Test
+    void historyDataGetsItsPlainReportIdsInBase64() {
+        Upload old = pendingUpload(4L);
+        old.setReportid("OldApp" + old.getId());
+        uploadDao.save(old);
+        assertEquals("修改完成", rest.getForObject("/macd/check/api/updateHistoryData", String.class));
+        assertEquals(MyFileUtils.getBase64("OldApp" + old.getId()), uploadDao.findByOnlyUuid(old.getOnlyUuid()).getReportid());
     }
 }
