@@ -30,6 +30,7 @@ start() {
     fi
     mkdir -p target/config
     [ -f target/config/application-prod.properties ] || cp src/main/resources/application-prod.properties target/config/
+    rm -f "$LOG_FILE"
     (cd target && exec setsid java -cp "classes:$(cat classpath.txt)" com.misarel.appcheckserver.AppCheckServerApplication \
         --spring.profiles.active=prod --start.script.path="$SCRIPT" > appcheckserver.log 2>&1 < /dev/null) &
     echo $! > "$PID_FILE"

@@ -20,6 +20,7 @@ ip addr add 10.20.0.1/24 dev gw0
 ip link set eth0 up
 ip link set gw0 up
 
+rm -f target/net-job.log
 java -cp "target/classes:$(cat target/classpath.txt)" com.misarel.appcheckserver.AppCheckServerApplication \
     --server.port=8189 --ftp.port=2141 --net.name=eth0 \
     --spring.datasource.url='jdbc:mariadb://localhost/appcheck?localSocket=/run/mysqld/mysqld.sock' > target/net-job.log 2>&1 &

@@ -103,9 +103,9 @@ class CheckDataApiTest extends ApiTestSupport {
     @Test
     void historyDataGetsItsPlainReportIdsInBase64() {
         Upload old = pendingUpload(4L);
-        old.setReportid("OldApp" + old.getId());
+        old.setReportid("OldApp" + old.getId() + ".0");
         uploadDao.save(old);
         assertEquals("修改完成", rest.getForObject("/macd/check/api/updateHistoryData", String.class));
-        assertEquals(MyFileUtils.getBase64("OldApp" + old.getId()), uploadDao.findByOnlyUuid(old.getOnlyUuid()).getReportid());
+        assertEquals(MyFileUtils.getBase64("OldApp" + old.getId() + ".0"), uploadDao.findByOnlyUuid(old.getOnlyUuid()).getReportid());
     }
 }
