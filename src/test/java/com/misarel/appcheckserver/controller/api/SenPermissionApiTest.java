@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.controller.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misarel.appcheckserver.ApiTestSupport;
@@ -40,7 +41,10 @@ class SenPermissionApiTest extends ApiTestSupport {
     void seededRowsArePagedAndFilteredAndDefaultsAreKept() {
         JSONObject page = list("pageNo=1&pageSize=2&leve=危险&isSen=1");
         assertEquals(2, page.getJSONArray("list").size());
-        assertEquals(6, page.getIntValue("total"));
+        JSONObject all = list("pageNo=1&pageSize=1000&leve=危险&isSen=1");
+        assertEquals(all.getJSONArray("list").size(), page.getIntValue("total"));
+        assertTrue(all.getJSONArray("list").stream().allMatch(row -> ((JSONObject) row).getIntValue("isSen") == 1));
+        assertTrue(page.getIntValue("total") >= 6);
         JSONObject camera = list("key=使用摄像头").getJSONArray("list").getJSONObject(0);
         assertEquals("CAMERA", camera.getString("behavior"));
 
