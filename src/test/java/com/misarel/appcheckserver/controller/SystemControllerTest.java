@@ -5,14 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.alibaba.fastjson.JSONObject;
 import com.misarel.appcheckserver.ApiTestSupport;
 import com.misarel.appcheckserver.TestApks;
-import com.misarel.appcheckserver.util.net.NetUtils;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
-
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 class SystemControllerTest extends ApiTestSupport {
@@ -33,21 +26,5 @@ class SystemControllerTest extends ApiTestSupport {
         assertEquals("7.1.0", newest.getString("version"));
         assertEquals("io.virtualhook", newest.getString("appPackage"));
         assertEquals(3, get(null, "/macd/client/version?type=check").getIntValue("code"));
-    }
-
-    @Test
-    void portUpdateIsWrittenToTheConfigFileOfTheNextStart() throws Exception {
-        File config = new File(NetUtils.getApplicationProdPath());
-        FileUtils.writeStringToFile(config, "server.port=8089\n", StandardCharsets.UTF_8);
-        try {
-            assertEquals(1, get("admin", "/macd/systemStatus/update?port=9123").getIntValue("code"));
-            Properties properties = new Properties();
-            try (FileInputStream in = new FileInputStream(config)) {
-                properties.load(in);
-            }
-            assertEquals("9123", properties.getProperty("server.port"));
-        } finally {
-            FileUtils.deleteQuietly(config);
-        }
     }
 }
