@@ -1,7 +1,8 @@
 #!/bin/bash
-# Test helper: builds and signs a small APK with a launcher activity, two uses-permissions
-# (CAMERA, READ_PHONE_STATE) and a class that calls Camera.open and, without declaring SEND_SMS,
-# SmsManager.sendTextMessage (permission APIs listed in res/permissionApi.json).
+# Test helper: builds and signs a small APK labelled "Test App" (a space, so the server's folder
+# for it has one) with a launcher activity, two uses-permissions (CAMERA, READ_PHONE_STATE) and a
+# class that calls Camera.open and, without declaring SEND_SMS, SmsManager.sendTextMessage
+# (permission APIs listed in res/permissionApi.json).
 # Usage: build-apk.sh OUT.apk PACKAGE VERSION_NAME [EXTRA_FILE_IN_APK ...]
 set -e
 out=$(readlink -f "$1"); pkg=$2; version=$3; shift 3
@@ -26,7 +27,7 @@ cat > AndroidManifest.xml <<XML
 </manifest>
 XML
 mkdir -p smali res/values
-echo "<resources><string name=\"app_name\">TestApp</string></resources>" > res/values/strings.xml
+echo "<resources><string name=\"app_name\">Test App</string></resources>" > res/values/strings.xml
 cls="L$(echo "$pkg" | tr . /)/MainActivity;"
 cat > smali/MainActivity.smali <<SMALI
 .class public $cls

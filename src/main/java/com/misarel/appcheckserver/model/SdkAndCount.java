@@ -1,5 +1,7 @@
 package com.misarel.appcheckserver.model;
 
+import java.util.Objects;
+
 /**
  * sdk名称、包名以及涉及的次数
  */
@@ -30,5 +32,20 @@ public class SdkAndCount {
 
     public void setCount(Integer count) {
         this.count = count;
+    }
+
+    /**
+     * 相同的sdk名称视为同一个sdk
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof SdkAndCount)) return false;
+        return Objects.equals(sdkName, ((SdkAndCount) o).sdkName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(sdkName);
     }
 }

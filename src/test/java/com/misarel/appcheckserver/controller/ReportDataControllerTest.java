@@ -31,6 +31,8 @@ import org.springframework.util.StreamUtils;
  */
 class ReportDataControllerTest extends ApiTestSupport {
 
+    private static final String UMENG = "[{\"sdkName\":\"友盟统计\",\"sdkPackages\":\"com.umeng.analytics,com.umeng.commonsdk\",\"count\":5}]";
+
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
@@ -49,7 +51,7 @@ class ReportDataControllerTest extends ApiTestSupport {
 
     /** A report made by tester of the checks of that app version; its id. */
     private long newReport(String version) {
-        JSONObject created = get("tester", "/macd/report/createcommit?reportName=R-" + version + "&appName=TestApp&appVersion=" + version + "&type=1,2");
+        JSONObject created = get("tester", "/macd/report/createcommit?reportName=R-" + version + "&appName=Test App&appVersion=" + version + "&type=1,2");
         return created.getJSONObject("data").getLongValue("id");
     }
 
@@ -66,8 +68,10 @@ class ReportDataControllerTest extends ApiTestSupport {
 
         JSONObject allInfo = get("tester", "/macd/report/allinfo?id=" + reportId).getJSONObject("data");
         assertEquals("com.example.report", allInfo.getJSONObject("appTitleInfo").getString("packageName"));
-        // CAMERA and READ_PHONE_STATE declared, SEND_SMS called in the code
-        assertEquals(3, allInfo.getIntValue("applyPermissionSize"));
+        // CAMERA and READ_PHONE_STATE declared; SEND_SMS, called in the code only, is not
+        assertEquals(2, allInfo.getIntValue("applyPermissionSize"));
+        // the contacts queries of both 友盟统计 packages make one SDK row
+        assertTrue(allInfo.getJSONArray("useNoApplys").stream().anyMatch(row -> UMENG.equals(((JSONObject) row).getString("behaviorBody"))));
         JSONObject url = allInfo.getJSONArray("urlCount").getJSONObject(0);
         assertEquals("114.114.114.114", url.getString("behavior"));
         assertTrue(url.getString("position").contains("中国 江苏省 南京市"));
@@ -77,7 +81,7 @@ class ReportDataControllerTest extends ApiTestSupport {
         JSONArray urls = get("tester", "/macd/report/behaviors?type=2&id=" + reportId).getJSONObject("data").getJSONObject("result").getJSONArray("list");
         assertEquals(1, urls.size());
         assertTrue(urls.getJSONObject(0).getString("behavior").startsWith("http://114.114.114.114/"));
-        assertEquals(4, get("tester", "/macd/report/behaviors?type=0&id=" + reportId).getJSONObject("data").getJSONObject("result").getIntValue("totalRow"));
+        assertEquals(8, get("tester", "/macd/report/behaviors?type=0&id=" + reportId).getJSONObject("data").getJSONObject("result").getIntValue("totalRow"));
     }
 
     @Test
@@ -98,15 +102,17 @@ class ReportDataControllerTest extends ApiTestSupport {
         }
         String doc = new String(files.get("R-" + version + ".doc"), StandardCharsets.UTF_8);
         assertTrue(doc.contains("<w:wordDocument"));
-        assertTrue(doc.contains("应用名称：TestApp"));
+        assertTrue(doc.contains("应用名称：Test App"));
         assertTrue(doc.contains("CAMERA"));
         assertTrue(doc.contains("READ_CONTACTS"));
+        assertTrue(doc.contains("友盟统计: 5"));
+        assertTrue(!doc.contains("友盟统计: 3"));
         assertTrue(doc.contains("wordml://usePie.png"));
 
         try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(files.get("R-" + version + ".xls")))) {
             Sheet sheet = workbook.getSheetAt(0);
             assertEquals("行为日志", sheet.getRow(0).getCell(1).getStringCellValue());
-            assertEquals(4, sheet.getLastRowNum() - 2);
+            assertEquals(8, sheet.getLastRowNum() - 2);
             assertTrue(sheet.getRow(4).getCell(3).getStringCellValue().startsWith("http://114.114.114.114/"));
         }
     }

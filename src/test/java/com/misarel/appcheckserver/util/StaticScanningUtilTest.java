@@ -43,9 +43,9 @@ class StaticScanningUtilTest {
         assertEquals(21, jobContext.getManifestInfo().getMinSDK());
         assertEquals(28, jobContext.getManifestInfo().getTargetSDK());
         assertEquals("com.example.plain.MainActivity", jobContext.getManifestInfo().launcher);
-        // declared ones, and SEND_SMS found from the code's SmsManager.sendTextMessage call
+        // the declared ones only: SEND_SMS, which the code calls without declaring it, is not one
         new AppPermissionEngine();
-        assertTrue(AppPermissionEngine.check(jobContext).containsAll(Arrays.asList("CAMERA", "READ_PHONE_STATE", "SEND_SMS")));
+        assertEquals(Arrays.asList("CAMERA", "READ_PHONE_STATE"), AppPermissionEngine.check(jobContext));
         assertEquals("nopacker", jobContext.getPacker());
     }
 

@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.model.behavior;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -19,11 +20,11 @@ public class AndroidManifestInfo {
     public boolean debuggable;
     public String launcher;
     public List<String> userPermissions;
-    public List<ComponentInfo> activitys;
-    public List<ComponentInfo> services;
-    public List<ComponentInfo> receivers;
-    public List<ComponentInfo> providers;
-    public List<ComponentInfo> activityAlias;
+    public List<ComponentInfo> activitys = new ArrayList<>();
+    public List<ComponentInfo> services = new ArrayList<>();
+    public List<ComponentInfo> receivers = new ArrayList<>();
+    public List<ComponentInfo> providers = new ArrayList<>();
+    public List<ComponentInfo> activityAlias = new ArrayList<>();
     public Map<String, String> metaData;
 
     public int getMinSDK() {

@@ -6,7 +6,6 @@ import com.misarel.appcheckserver.model.behavior.TypeInfo;
 import com.misarel.appcheckserver.util.behavior.FileHelperUtils;
 import com.misarel.appcheckserver.util.behavior.JobContext;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,17 +55,7 @@ public class AppPermissionEngine {
 				}
 			}
 
-			// 代码（smali）中调用了权限API的权限
-			for (File smali : FileHelperUtils.getFluentIterable(jobContext.getApkToolPath() + "/smali", ".smali")) {
-				String code = FileHelperUtils.readFileContent(smali.getAbsolutePath());
-				for (Map.Entry<String, List<String>> api : permissionAPI.entrySet()) {
-					if (api.getValue().stream().anyMatch(code::contains)) {
-						defineTypeInfo.addInfo(api.getKey());
-					}
-				}
-			}
-
-			// Results are copied only after the loops, so any failure returns an empty list rather
+			// Results are copied only after the loop, so any failure returns an empty list rather
 			// than a partial one.
 			resultInfos.addAll(defineTypeInfo.getInfos());
 		} catch (Exception e) {

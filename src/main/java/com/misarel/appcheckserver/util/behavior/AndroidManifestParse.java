@@ -48,8 +48,7 @@ public class AndroidManifestParse {
 		CommandLine cmdLine = new CommandLine(CommonUtils.TOOLPATH.AaptPath);
 		cmdLine.addArgument("dump");// 添加参数，注意空格处理
 		cmdLine.addArgument("badging");// 添加参数，注意空格处理
-		// Quoted so a path containing spaces stays one argument.
-		cmdLine.addArgument("\"" + apkPath + "\"");// 添加参数，注意空格处理
+		cmdLine.addArgument(apkPath, false);// 添加参数，注意空格处理
 		CmdResult cmdResult = ExcuteCmdUtils.excuteCmd(cmdLine);
 		if (cmdResult.status) {
 			String info = cmdResult.msg;
@@ -91,7 +90,7 @@ public class AndroidManifestParse {
 		CommandLine cmdLine = new CommandLine(aaptPath);
 		cmdLine.addArgument("dump");// 添加参数，注意空格处理
 		cmdLine.addArgument("permissions");
-		cmdLine.addArgument("\"" + apkPath + "\"");// 添加参数，注意空格处理
+		cmdLine.addArgument(apkPath, false);// 添加参数，注意空格处理
 		log.info("cmd:" + cmdLine);
 		CmdResult cmdResult = ExcuteCmdUtils.excuteCmd(cmdLine, true);
 		log.info("msg:" + cmdResult.msg);

@@ -64,7 +64,7 @@ class CheckDataApiTest extends ApiTestSupport {
         assertEquals("腾讯Bugly", jdbcTemplate.queryForObject(
                 "select cn_sdk_name from t_dynamic_behavior where check_data_id = ? and method_name = 'getDeviceId'", String.class, checkId));
         assertEquals("READ_CONTACTS", jdbcTemplate.queryForObject(
-                "select behavior from t_dynamic_behavior where check_data_id = ? and method_name = 'CONTENTRESOLVER_QUERY'", String.class, checkId));
+                "select distinct behavior from t_dynamic_behavior where check_data_id = ? and method_name = 'CONTENTRESOLVER_QUERY'", String.class, checkId));
 
         for (int i = 0; i < 60 && jdbcTemplate.queryForObject("select pitcher_status from t_check_data where id = ?", Integer.class, checkId) != 1; i++) {
             Thread.sleep(1000);

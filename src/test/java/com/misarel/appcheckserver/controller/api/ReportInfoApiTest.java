@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.misarel.appcheckserver.ApiTestSupport;
 import com.misarel.appcheckserver.TestApks;
@@ -28,7 +29,7 @@ class ReportInfoApiTest extends ApiTestSupport {
     void uploadedApkMovesFromQueuedToFinishedAndItsReportItemsAreFilled() throws Exception {
         File apk = TestApks.buildApk("third.apk", "com.example.third", "2." + System.nanoTime());
         JSONObject uploaded = postForm(null, "/macd/report/upload", "file", apk, "username", "tester",
-                "thirdtaskid", "third-" + System.nanoTime(), "type", "1");
+                "thirdtaskid", "third-" + System.nanoTime(), "type", "app_title,app_url");
         String taskid = uploaded.getJSONObject("data").getString("taskid");
         assertEquals("0", status(taskid));
 
@@ -51,13 +52,30 @@ class ReportInfoApiTest extends ApiTestSupport {
         assertEquals("com.example.third", items.getJSONObject("app_title").getString("packageName"));
         assertEquals(21, items.getJSONObject("app_sdk").getIntValue("minSdk"));
         assertEquals(28, items.getJSONObject("app_sdk").getIntValue("targetSdk"));
-        assertTrue(items.getJSONArray("app_per").toJSONString().contains("CAMERA"));
+        // the declared permissions, not SEND_SMS, which only the code calls
+        String per = items.getJSONArray("app_per").toJSONString();
+        assertTrue(per.contains("CAMERA") && per.contains("READ_PHONE_STATE") && !per.contains("SEND_SMS"));
         assertTrue(items.getJSONArray("app_url").toJSONString().contains("114.114.114.114"));
         assertTrue(items.getJSONArray("app_use_noApply").toJSONString().contains("READ_CONTACTS"));
-        assertTrue(items.getJSONObject("app_sen_permission_count").getJSONArray("result").toJSONString().contains("READ_CONTACTS"));
+        // the contacts queries of both 友盟统计 packages make one SDK row
+        JSONObject contacts = (JSONObject) items.getJSONObject("app_sen_permission_count").getJSONArray("result").stream()
+                .filter(row -> "READ_CONTACTS".equals(((JSONObject) row).getString("behavior"))).findFirst().get();
+        assertEquals(JSONArray.parseArray("[{\"sdkName\":\"友盟统计\",\"sdkPackages\":\"com.umeng.analytics,com.umeng.commonsdk\",\"count\":5}]"),
+                contacts.getJSONArray("sdkAndCounts"));
         for (String item : ITEMS.split(",")) {
             assertTrue(items.containsKey(item), item);
         }
+    }
+
+    @Test
+    void uploadOfStaticItemsOnlyIsNotQueuedAndAnsweredAtOnce() throws Exception {
+        File apk = TestApks.buildApk("static.apk", "com.example.static", "6." + System.nanoTime());
+        String taskid = postForm(null, "/macd/report/upload", "file", apk, "username", "tester",
+                "thirdtaskid", "static-" + System.nanoTime(), "type", "app_title,app_sdk").getJSONObject("data").getString("taskid");
+        assertEquals("1", status(taskid));
+        JSONObject items = get(null, "/macd/report/appInfoList?type=app_title,app_sdk&taskid=" + taskid).getJSONObject("data");
+        assertEquals("com.example.static", items.getJSONObject("app_title").getString("packageName"));
+        assertEquals(28, items.getJSONObject("app_sdk").getIntValue("targetSdk"));
     }
 
     @Test
