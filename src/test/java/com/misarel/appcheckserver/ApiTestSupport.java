@@ -53,7 +53,7 @@ public abstract class ApiTestSupport {
         return JSONObject.parseObject(rest.postForObject(url, new HttpEntity<>(form, headers(user)), String.class));
     }
 
-    private static HttpHeaders headers(String user) {
+    protected static HttpHeaders headers(String user) {
         HttpHeaders headers = new HttpHeaders();
         if (user != null) {
             headers.set("X-Username", user);

@@ -40,6 +40,7 @@ public class CheckDataController extends BaseController {
                 pageReturnModel = checkDataService.getCheckDataPageModel(key, pageNo, pageSize, sort, order, currentUser, pageReturnModel);
             } catch (Exception e) {
                 log.error("获取检测数据列表失败", e);
+                return CodeType.Failed.result();
             }
             return CodeType.Succeed.result(pageReturnModel);
         }
@@ -70,14 +71,19 @@ public class CheckDataController extends BaseController {
     @RequestMapping("/macd/check/delete")
     @ResponseBody
     public CodeType.Result delete(Long id) {
-        try {
-            CheckData checkData = checkDataService.findById(id);
-            checkData.setDelFlag(1);
-            checkDataService.update(checkData);
-            return CodeType.Succeed.result();
-        } catch (Exception e) {
-            log.error("删除出错", e);
-            return CodeType.Failed.result();
+        User currentUser = UserMgrUtil.getCurrentUser();
+        if (!Objects.isNull(currentUser)) {
+            try {
+                CheckData checkData = checkDataService.findById(id);
+                checkData.setDelFlag(1);
+                checkDataService.update(checkData);
+                return CodeType.Succeed.result();
+            } catch (Exception e) {
+                log.error("删除出错", e);
+                return CodeType.Failed.result();
+            }
         }
+        log.error("登录信息失效");
+        return CodeType.TIMEOUT.result();
     }
 }

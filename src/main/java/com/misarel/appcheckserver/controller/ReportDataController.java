@@ -48,6 +48,7 @@ import java.util.UUID;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -121,6 +122,7 @@ public class ReportDataController extends BaseController {
             } catch (Exception e) {
                 log.error("获取报告数据列表失败,pageNo:{},pageSize:{},key:{},sort:{},order:{}", pageNo, pageSize, key,
                         sort, order, e);
+                return CodeType.Failed.result();
             }
             return CodeType.Succeed.result(reportPageReturnModel);
         }
@@ -224,11 +226,20 @@ public class ReportDataController extends BaseController {
     @ResponseBody
     public CodeType.Result allInfo(Long id) {
 
+        User currentUser = UserMgrUtil.getCurrentUser();
+        if (Objects.isNull(currentUser)) {
+            log.error("登录信息失效");
+            return CodeType.TIMEOUT.result();
+        }
+        if (findOwnReport(currentUser, id) == null) {
+            return CodeType.No_Fond.result();
+        }
         ReportAllInfoModel reportAllInfoModel = new ReportAllInfoModel();
         try {
             reportAllInfoModel = reportDataService.getReportAllInfo(id);
         } catch (Exception e) {
             log.error("获取报告总览信息出错", e);
+            return CodeType.Failed.result();
         }
         return CodeType.Succeed.result(reportAllInfoModel);
     }
@@ -246,7 +257,15 @@ public class ReportDataController extends BaseController {
     public CodeType.Result checkDataList(Long id, Integer pageNo, Integer pageSize) {
         pageNo = pageNo == null ? 1 : pageNo;
         pageSize = pageSize == null ? 10 : pageSize;
-        ReportData reportData = reportDataService.findById(id);
+        User currentUser = UserMgrUtil.getCurrentUser();
+        if (Objects.isNull(currentUser)) {
+            log.error("登录信息失效");
+            return CodeType.TIMEOUT.result();
+        }
+        ReportData reportData = findOwnReport(currentUser, id);
+        if (reportData == null) {
+            return CodeType.No_Fond.result();
+        }
         ResultEntity resultEntity = new ResultEntity();
         try {
             PageResult<CheckData> checkDataList = new PageResult(pageNo, pageSize, 0,
@@ -297,7 +316,15 @@ public class ReportDataController extends BaseController {
             String behavior, String className, String methodName, String type, String intervals,
             String checkDataId, Integer pageNo, Integer pageSize, String sort, String order) {
 
-        ReportData reportData = reportDataService.findById(id);
+        User currentUser = UserMgrUtil.getCurrentUser();
+        if (Objects.isNull(currentUser)) {
+            log.error("登录信息失效");
+            return CodeType.TIMEOUT.result();
+        }
+        ReportData reportData = findOwnReport(currentUser, id);
+        if (reportData == null) {
+            return CodeType.No_Fond.result();
+        }
         ResultEntity resultEntity = new ResultEntity();
         try {
             List<CheckData> checkDataList = new ArrayList<>();
@@ -319,6 +346,9 @@ public class ReportDataController extends BaseController {
             types.add("3");
             String[] checkDatas = reportData.getCheckDataIds().split(",");
             if (StringUtils.isNotEmpty(checkDataId)) {
+                if (!Arrays.asList(checkDatas).contains(checkDataId)) {
+                    return CodeType.No_Fond.result();
+                }
                 checkDatas = new String[1];
                 checkDatas[0] = checkDataId;
             }
@@ -345,30 +375,38 @@ public class ReportDataController extends BaseController {
     @ResponseBody
     public void export(Long id, HttpServletResponse response) {
         BufferedInputStream bis = null;
+        File fileParent = null;
+        File zipFileParent = null;
 
+        User currentUser = UserMgrUtil.getCurrentUser();
+        ReportData reportData = Objects.isNull(currentUser) ? null : findOwnReport(currentUser, id);
+        if (reportData == null) {
+            log.error("登录信息失效或报告不存在");
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         try {
-            ReportData reportData = reportDataService.findById(id);
             AppTitleInfo appTitleInfo = appInfoService.findById(reportData.getAppInfoId());
             appTitleInfo.setCheckEnvironment(reportData.getCheckEnvironments());
 
             String path = ReportDataController.class.getResource("/fileResult").getPath();
             String uuid = UUID.randomUUID().toString();
-            File fileParent = new File(path, uuid);
+            fileParent = new File(path, uuid);
             MyFileUtils.makeDirectory(fileParent);
 
             String wordFileName = reportData.getReportName() + ".doc";
 
             String excelFileName = reportData.getReportName() + ".xls";
-            String zipFileName = reportData.getReportName();
+            String zipFileName = FilenameUtils.getName(reportData.getReportName());
             String zipFilePath = ReportDataController.class.getResource("/zipResult").getPath();
-            File zipFileParent = new File(zipFilePath, uuid);
+            zipFileParent = new File(zipFilePath, uuid);
 
             MyFileUtils.makeDirectory(zipFileParent);
 
-            wordFileName = URLDecoder.decode(wordFileName, "UTF-8");
+            wordFileName = FilenameUtils.getName(URLDecoder.decode(wordFileName, "UTF-8"));
 
             String filePath = URLDecoder.decode(fileParent.getAbsolutePath(), "UTF-8");
-            excelFileName = URLDecoder.decode(excelFileName, "UTF-8");
+            excelFileName = FilenameUtils.getName(URLDecoder.decode(excelFileName, "UTF-8"));
 
             String wordFtlName = "doc.ftl";
             Map<String, Object> wordDataMap = new HashMap<>(16);
@@ -414,10 +452,31 @@ public class ReportDataController extends BaseController {
 
         } catch (Exception e) {
             log.error("error", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally {
             IOUtils.closeQuietly(bis);
+            FileUtils.deleteQuietly(fileParent);
+            FileUtils.deleteQuietly(zipFileParent);
         }
 
+    }
+
+    /**
+     * 方法描述:当前用户可查看的报告(数据权限同报告列表:1看全部,4看自己的,其余看本客户的),否则为null
+     *
+     * @param currentUser 当前用户
+     * @param id 报告ID
+     * @return com.misarel.appcheckserver.model.ReportData
+     */
+    private ReportData findOwnReport(User currentUser, Long id) {
+        ReportData reportData = id == null ? null : reportDataService.findById(id);
+        if (reportData == null) {
+            return null;
+        }
+        Integer type = currentUser.getUDataPermissionType();
+        boolean isOwn = type == 1 || (type == 4 ? Objects.equals(currentUser.getId(), reportData.getUserId())
+                : Objects.equals(currentUser.getCustomerId(), reportData.getCustomerId()));
+        return isOwn ? reportData : null;
     }
 
     /**

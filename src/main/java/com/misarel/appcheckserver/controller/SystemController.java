@@ -127,6 +127,11 @@ public class SystemController extends BaseController {
     @RequestMapping("/macd/systemStatus/update")
     @ResponseBody
     public CodeType.Result systemUpdate(String port) {
+        User currentUser = UserMgrUtil.getCurrentUser();
+        if (Objects.isNull(currentUser)) {
+            log.error("登录信息失效");
+            return CodeType.TIMEOUT.result();
+        }
         InputStream fis = null;
         OutputStream fos = null;
 
@@ -135,10 +140,10 @@ public class SystemController extends BaseController {
             Properties prop = new Properties();
             fis = new FileInputStream(path);
             prop.load(fis);
-            fos = new FileOutputStream(path);
             prop.put("server.port", port);
+            fos = new FileOutputStream(path);
             prop.store(fos, " Update 'server.port' value");
-        } catch (IOException ignored) {
+        } catch (IOException | RuntimeException ignored) {
             log.error(ignored.getMessage());
             return CodeType.Failed.result();
         } finally {
@@ -202,6 +207,9 @@ public class SystemController extends BaseController {
             {
                 String clientPath = MyFileUtils.makePath(apkSavePath, "client", type, System.currentTimeMillis() + uploadFile.getOriginalFilename());
                 File file = new File(clientPath);
+                if (!file.getCanonicalPath().startsWith(new File(apkSavePath, "client").getCanonicalPath() + File.separator)) {
+                    return CodeType.Failed.result();
+                }
                 FileUtils.copyInputStreamToFile(uploadFile.getInputStream(), file);
 
                 ApkInfo apkInfo = ApkParser.parseApk(file.getAbsolutePath());
@@ -243,6 +251,7 @@ public class SystemController extends BaseController {
             pageReturnModel.setResult(clientUploadPageResult);
         } catch (Exception e) {
             log.error("获取客户端版本数据列表失败", e);
+            return CodeType.Failed.result();
         }
         return CodeType.Succeed.result(pageReturnModel);
     }

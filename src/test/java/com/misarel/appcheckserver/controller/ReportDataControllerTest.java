@@ -23,6 +23,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.StreamUtils;
 
@@ -51,8 +52,25 @@ class ReportDataControllerTest extends ApiTestSupport {
 
     /** A report made by tester of the checks of that app version; its id. */
     private long newReport(String version) {
-        JSONObject created = get("tester", "/macd/report/createcommit?reportName=R-" + version + "&appName=Test App&appVersion=" + version + "&type=1,2");
+        return newReport("R-" + version, version);
+    }
+
+    private long newReport(String name, String version) {
+        JSONObject created = get("tester", "/macd/report/createcommit?reportName=" + name + "&appName=Test App&appVersion=" + version + "&type=1,2");
         return created.getJSONObject("data").getLongValue("id");
+    }
+
+    /** The files of the report's exported zip, as the signed-in user. */
+    private Map<String, byte[]> export(String user, long reportId) throws Exception {
+        byte[] zip = rest.execute("/macd/report/export?id=" + reportId, HttpMethod.GET,
+                request -> request.getHeaders().addAll(headers(user)), response -> StreamUtils.copyToByteArray(response.getBody()));
+        Map<String, byte[]> files = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                files.put(entry.getName(), in.readAllBytes());
+            }
+        }
+        return files;
     }
 
     @Test
@@ -91,15 +109,7 @@ class ReportDataControllerTest extends ApiTestSupport {
         long reportId = newReport(version);
         // the overview, which the page shows first, works out the report's permissions and URLs
         get("tester", "/macd/report/allinfo?id=" + reportId);
-        byte[] zip = rest.execute("/macd/report/export?id=" + reportId, HttpMethod.GET, null,
-                response -> StreamUtils.copyToByteArray(response.getBody()));
-
-        Map<String, byte[]> files = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                files.put(entry.getName(), in.readAllBytes());
-            }
-        }
+        Map<String, byte[]> files = export("tester", reportId);
         String doc = new String(files.get("R-" + version + ".doc"), StandardCharsets.UTF_8);
         assertTrue(doc.contains("<w:wordDocument"));
         assertTrue(doc.contains("应用名称：Test App"));
@@ -124,10 +134,35 @@ class ReportDataControllerTest extends ApiTestSupport {
 
         assertEquals(1, get("tester", "/macd/check/update?newRecodeTag=" + tag + "&id=" + checkId).getIntValue("code"));
         assertTrue(hasId(get("tester", "/macd/check/list?key=" + tag), checkId));
+        assertEquals(3, get(null, "/macd/check/delete?id=" + checkId).getIntValue("code"));
+        assertTrue(hasId(get("tester", "/macd/check/list?key=" + tag), checkId));
         assertEquals(1, get("tester", "/macd/check/delete?id=" + checkId).getIntValue("code"));
         assertTrue(!hasId(get("tester", "/macd/check/list?key=" + tag), checkId));
 
         assertEquals(3, get(null, "/macd/check/list").getIntValue("code"));
         assertEquals(3, get(null, "/macd/report/list").getIntValue("code"));
+    }
+
+    @Test
+    void reportIsShownToItsCustomerOrAnAdminOnlyAndExportedUnderTheLastPartOfItsName() throws Exception {
+        String version = "6." + System.nanoTime();
+        long checkId = newCheck(version);
+        long reportId = newReport("2026/R-" + version, version);
+        long otherCheckId = newCheck("6a." + System.nanoTime());
+        String[] pages = {"allinfo?", "checkDataList?", "behaviors?type=0&"};
+        for (String page : pages) {
+            assertEquals(3, get(null, "/macd/report/" + page + "id=" + reportId).getIntValue("code"));
+            assertEquals(4, get("other", "/macd/report/" + page + "id=" + reportId).getIntValue("code"));
+        }
+        assertEquals(4, get("tester", "/macd/report/behaviors?type=0&id=" + reportId + "&checkDataId=" + otherCheckId).getIntValue("code"));
+        assertEquals(8, get("tester", "/macd/report/behaviors?type=0&id=" + reportId + "&checkDataId=" + checkId)
+                .getJSONObject("data").getJSONObject("result").getIntValue("totalRow"));
+
+        // an admin of another customer, who sees every report, opens it first: the app's permissions are still counted
+        jdbcTemplate.update("insert ignore into t_user (id, username, customer_id, valid, u_data_permission_type) values (5, 'admin2', 2, 1, 1)");
+        assertEquals(2, get("admin2", "/macd/report/allinfo?id=" + reportId).getJSONObject("data").getIntValue("applyPermissionSize"));
+
+        assertEquals(HttpStatus.FORBIDDEN, rest.exchange("/macd/report/export?id=" + reportId, HttpMethod.GET, null, byte[].class).getStatusCode());
+        assertTrue(export("tester", reportId).containsKey("R-" + version + ".doc"));
     }
 }

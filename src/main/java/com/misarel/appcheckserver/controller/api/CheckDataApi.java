@@ -27,6 +27,7 @@ import com.misarel.platform.usermgr.model.Customer;
 import com.misarel.platform.usermgr.model.User;
 import com.misarel.platform.usermgr.service.CustomerService;
 import com.misarel.platform.usermgr.service.UserService;
+import com.misarel.platform.usermgr.util.UserMgrUtil;
 import com.opencsv.exceptions.CsvException;
 
 import java.io.File;
@@ -237,6 +238,15 @@ public class CheckDataApi extends BaseController {
     @RequestMapping("/updateHistoryData")
     @ResponseBody
     public Object dataProcessing() {
+        // 改写全部客户的数据，仅限可查看全部数据的用户
+        User currentUser = UserMgrUtil.getCurrentUser();
+        if (Objects.isNull(currentUser)) {
+            log.error("登录信息失效");
+            return CodeType.TIMEOUT.result();
+        }
+        if (currentUser.getUDataPermissionType() != 1) {
+            return CodeType.Failed.result("无权限");
+        }
         List<AppTitleInfo> all = appInfoDao.findAll();
         all.forEach(appTitleInfo -> {
             if (!isBase64(appTitleInfo.getReportId())) {

@@ -38,6 +38,7 @@ public class SenPermissionApi extends BaseController {
             senPermissionPageResult = senPermissionService.getAll(pageInfo,key,leve, isSen);
         }catch (Exception e){
             log.error("获取敏感权限列表错误",e);
+            return CodeType.Failed.result();
         }
 
         SenPermissionPageModel<SenPermission> senPermissionSenPermissionPageModel = new SenPermissionPageModel<>(senPermissionPageResult.getList(),senPermissionPageResult.getTotalRow());
@@ -65,7 +66,7 @@ public class SenPermissionApi extends BaseController {
     public CodeType.Result save(String behavior,String chinese,String leve,Integer isSen){
         SenPermission senPermission = senPermissionService.findByBehaviorOrChinese(behavior, chinese);
         if (senPermission==null){
-            SenPermission newSenPermission = new SenPermission(behavior,chinese,leve, isSen.intValue(),0);
+            SenPermission newSenPermission = new SenPermission(behavior,chinese,leve, isSen == null ? 0 : isSen,0);
             senPermissionService.save(newSenPermission);
         }else {
             return CodeType.Is_Have.result("权限重复");

@@ -19,6 +19,8 @@ import java.util.UUID;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -105,7 +107,10 @@ class CheckDataApiTest extends ApiTestSupport {
         Upload old = pendingUpload(4L);
         old.setReportid("OldApp" + old.getId() + ".0");
         uploadDao.save(old);
-        assertEquals("修改完成", rest.getForObject("/macd/check/api/updateHistoryData", String.class));
+        assertEquals(3, get(null, "/macd/check/api/updateHistoryData").getIntValue("code"));
+        assertEquals(0, get("tester", "/macd/check/api/updateHistoryData").getIntValue("code"));
+        assertEquals("OldApp" + old.getId() + ".0", uploadDao.findByOnlyUuid(old.getOnlyUuid()).getReportid());
+        assertEquals("修改完成", rest.exchange("/macd/check/api/updateHistoryData", HttpMethod.GET, new HttpEntity<>(headers("admin")), String.class).getBody());
         assertEquals(MyFileUtils.getBase64("OldApp" + old.getId() + ".0"), uploadDao.findByOnlyUuid(old.getOnlyUuid()).getReportid());
     }
 }

@@ -26,7 +26,7 @@ public class AppInfoServiceImpl extends BaseService<AppTitleInfo> implements App
     @Override
     public AppTitleInfo findById(Long appInfoId) {
         // Unlike the other lookups, this one takes no customerId and is not scoped to a customer.
-        return appInfoDao.getOne(appInfoId);
+        return appInfoDao.findById(appInfoId).orElse(null);
     }
 
     @Override

@@ -27,7 +27,6 @@ import com.misarel.appcheckserver.util.MyFileUtils;
 import com.misarel.appcheckserver.util.PageUtil;
 import com.misarel.appcheckserver.util.StaticScanningUtil;
 import com.misarel.platform.usermgr.model.User;
-import com.misarel.platform.usermgr.util.UserMgrUtil;
 import com.misarel.platform.web.controller.result.PageInfo;
 import com.misarel.platform.web.controller.result.PageResult;
 import com.google.gson.Gson;
@@ -112,7 +111,7 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
 
     @Override
     public ReportData findById(Long id) {
-        return reportDataDao.getOne(id);
+        return reportDataDao.findById(id).orElse(null);
     }
 
     @Override
@@ -188,8 +187,10 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
         String reportId = MyFileUtils.getBase64(appName + appVersion);
         List<CheckData> checkDatas = checkDataDao.findByReportIdAndCustomerId(reportId, currentUser.getCustomerId());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        resultEntity.putResult("beginTime", format.format(checkDatas.get(0).getTestTime()));
-        resultEntity.putResult("endTime", format.format(checkDatas.get(checkDatas.size() - 1).getTestTime()));
+        if (!checkDatas.isEmpty()) {
+            resultEntity.putResult("beginTime", format.format(checkDatas.get(0).getTestTime()));
+            resultEntity.putResult("endTime", format.format(checkDatas.get(checkDatas.size() - 1).getTestTime()));
+        }
         return resultEntity;
     }
 
@@ -289,8 +290,7 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
     private ReportData getPermissionFrontParams(ReportAllInfoModel reportAllInfoModel, ReportData reportData, List<PermissionFront> useSenPermission) {
 
         // 申请的权限
-        User user = UserMgrUtil.getCurrentUser();
-        List<String> appPermission = staticPermissionService.findByReportId(reportData.getReportId(), user.getCustomerId());
+        List<String> appPermission = staticPermissionService.findByReportId(reportData.getReportId(), reportData.getCustomerId());
         int applySenCount = StaticScanningUtil.sensitivesCount(appPermission);
         reportData.setApplyPermission(appPermission.size());
         reportAllInfoModel.setApplyPermissionSize(appPermission.size());
