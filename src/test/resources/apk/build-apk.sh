@@ -1,7 +1,7 @@
 #!/bin/bash
 # Test helper: builds and signs a small APK labelled "Test App" (a space, so the server's folder
-# for it has one) with a launcher activity, two uses-permissions (CAMERA, READ_PHONE_STATE) and a
-# class that calls Camera.open and, without declaring SEND_SMS, SmsManager.sendTextMessage
+# for it has one) with a launcher activity, two uses-permissions (CAMERA, READ_PHONE_STATE with a
+# maxSdkVersion) and a class that calls Camera.open and, without declaring SEND_SMS, SmsManager.sendTextMessage
 # (permission APIs listed in res/permissionApi.json).
 # Usage: build-apk.sh OUT.apk PACKAGE VERSION_NAME [EXTRA_FILE_IN_APK ...]
 set -e
@@ -15,7 +15,7 @@ cat > AndroidManifest.xml <<XML
     android:versionCode="3" android:versionName="$version">
     <uses-sdk android:minSdkVersion="21" android:targetSdkVersion="28"/>
     <uses-permission android:name="android.permission.CAMERA"/>
-    <uses-permission android:name="android.permission.READ_PHONE_STATE"/>
+    <uses-permission android:name="android.permission.READ_PHONE_STATE" android:maxSdkVersion="29"/>
     <application android:label="@string/app_name">
         <activity android:name=".MainActivity">
             <intent-filter>

@@ -1,7 +1,8 @@
 #!/bin/bash
 # Test helper: the network settings job as a user would run it, inside a private network and mount
 # namespace so that the machine's own network is never touched: an interface eth0 (net.name) with
-# the address, the other end of its veth pair with the gateway, a scratch copy of /etc with network/interfaces, and the
+# the address, the other end of its veth pair with the gateway, a scratch copy of /etc with network/interfaces (its
+# lines indented, then a dhcp block), and the
 # server started from the build. It prints each answer as "<step> <json>".
 # Usage, from the project root after the build: unshare --net --mount --fork bash net-job.sh
 set -e
@@ -10,7 +11,7 @@ etc=$(mktemp -d)
 mount -t tmpfs tmpfs "$etc"
 cp -a /etc/. "$etc"/
 mkdir -p "$etc/network"
-printf 'auto lo\niface lo inet loopback\n\nauto eth0\niface eth0 inet static\naddress 10.20.0.5\nnetmask 255.255.255.0\ngateway 10.20.0.1\n' > "$etc/network/interfaces"
+printf 'auto lo\niface lo inet loopback\n\nauto eth0\niface eth0 inet static\n    address 10.20.0.5\n    netmask 255.255.255.0\n    gateway 10.20.0.1\n' > "$etc/network/interfaces"
 mount --bind "$etc" /etc
 
 ip link set lo up
@@ -44,3 +45,7 @@ sleep 3
 echo "file $(tr '\n' '|' < /etc/network/interfaces)"
 echo "addresses $(ip -4 -o addr show dev eth0 | awk '{print $4}' | tr '\n' ' ')"
 call indexAfter index
+printf 'auto lo\niface lo inet loopback\n\nauto eth0\niface eth0 inet dhcp\n' > /etc/network/interfaces
+call fromDhcp 'setIp?address=10.20.0.8&netmask=255.255.255.0&gateway=10.20.0.1'
+sleep 3
+echo "dhcpFile $(tr '\n' '|' < /etc/network/interfaces)"

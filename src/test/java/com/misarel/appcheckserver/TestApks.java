@@ -51,7 +51,7 @@ public final class TestApks {
             }
             String header = "className,type,method,param,stackTrace,msgTime,ip,data\n";
             String appTrace = "\"java.lang.Throwable at android.app.Activity.onCreate(Activity.java:1) at io.virtualhook.Main.run(Main.java:10)\"";
-            String body = Hex.encodeHexString("latitude=30.1".getBytes(StandardCharsets.UTF_8));
+            String body = Hex.encodeHexString("latitude=30.1".getBytes(StandardCharsets.UTF_8), false);
             entry(out, "summary.csv", "userName,testId,osVersion,uuid,beginTime,endTime,md5\n"
                     + user + ",test-01,Android 10," + uuid + ",20261215100000,20261215101000," + DigestUtils.md5Hex(Files.readAllBytes(apk.toPath())) + "\n");
             entry(out, "behavior.csv", header

@@ -11,7 +11,9 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -187,10 +189,10 @@ public class DynamicBehavior extends BaseModel {
                     detail = detail.substring(0, 4000000)+"\"}";
                 }
                 this.detail = detail;
-                if (StaticScanningUtil.isUTF8(bytes)) {//此数据为utf8编码
-                    this.isEncrypt = 1;
-                } else {
+                if (Arrays.equals(new String(bytes, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8), bytes)) {//此数据为utf8编码(含纯英文)，未加密
                     this.isEncrypt = 0;
+                } else {
+                    this.isEncrypt = 1;
                 }
             }
             parse.put("body", detail);

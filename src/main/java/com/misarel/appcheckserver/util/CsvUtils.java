@@ -48,14 +48,15 @@ public class CsvUtils {
         switch (type) {
             case "summary":
                 List<SummaryCsvBean> suBeans = new ArrayList<>();
-                CSVParser suCsvRecords = getCsvRecords(csvFile.getAbsolutePath());
                 // Each record becomes a header-to-value map and then a bean via JSON, so bean
-                // property names must match the CSV header names.
-                for (CSVRecord record : suCsvRecords) {
-                    Map<String, String> recordMap = record.toMap();
-                    String jsonStr = JSON.toJSONString(recordMap);
-                    SummaryCsvBean summaryCsvBean = JSON.parseObject(jsonStr, new TypeReference<SummaryCsvBean>(){});
-                    suBeans.add(summaryCsvBean);
+                // property names must match the CSV header names. The parser closes its file.
+                try (CSVParser suCsvRecords = getCsvRecords(csvFile.getAbsolutePath())) {
+                    for (CSVRecord record : suCsvRecords) {
+                        Map<String, String> recordMap = record.toMap();
+                        String jsonStr = JSON.toJSONString(recordMap);
+                        SummaryCsvBean summaryCsvBean = JSON.parseObject(jsonStr, new TypeReference<SummaryCsvBean>(){});
+                        suBeans.add(summaryCsvBean);
+                    }
                 }
                 // Only the first data row is used. A summary file with a header but no rows
                 // throws, which also ends clearUpZipFile.
@@ -67,12 +68,13 @@ public class CsvUtils {
                 break;
             case "cursor":
                 List<DynamicBehaviorCsvBean> cuBeans = new ArrayList<>();
-                CSVParser cuCsvRecords = getCsvRecords(csvFile.getAbsolutePath());
-                for (CSVRecord record : cuCsvRecords) {
-                    Map<String, String> recordMap = record.toMap();
-                    String jsonStr = JSON.toJSONString(recordMap);
-                    DynamicBehaviorCsvBean dynamicBehaviorCsvBean = JSON.parseObject(jsonStr, new TypeReference<DynamicBehaviorCsvBean>(){});
-                    cuBeans.add(dynamicBehaviorCsvBean);
+                try (CSVParser cuCsvRecords = getCsvRecords(csvFile.getAbsolutePath())) {
+                    for (CSVRecord record : cuCsvRecords) {
+                        Map<String, String> recordMap = record.toMap();
+                        String jsonStr = JSON.toJSONString(recordMap);
+                        DynamicBehaviorCsvBean dynamicBehaviorCsvBean = JSON.parseObject(jsonStr, new TypeReference<DynamicBehaviorCsvBean>(){});
+                        cuBeans.add(dynamicBehaviorCsvBean);
+                    }
                 }
                 // Replaces any earlier cursor list, so only the last cursor file read is kept. A
                 // file with no rows gives an empty list.
@@ -80,12 +82,13 @@ public class CsvUtils {
                 break;
             default:
                 List<DynamicBehaviorCsvBean> dyBeans = new ArrayList<>();
-                CSVParser dyCsvRecords = getCsvRecords(csvFile.getAbsolutePath());
-                for (CSVRecord record : dyCsvRecords) {
-                    Map<String, String> recordMap = record.toMap();
-                    String jsonStr = JSON.toJSONString(recordMap);
-                    DynamicBehaviorCsvBean dynamicBehaviorCsvBean = JSON.parseObject(jsonStr, new TypeReference<DynamicBehaviorCsvBean>(){});
-                    dyBeans.add(dynamicBehaviorCsvBean);
+                try (CSVParser dyCsvRecords = getCsvRecords(csvFile.getAbsolutePath())) {
+                    for (CSVRecord record : dyCsvRecords) {
+                        Map<String, String> recordMap = record.toMap();
+                        String jsonStr = JSON.toJSONString(recordMap);
+                        DynamicBehaviorCsvBean dynamicBehaviorCsvBean = JSON.parseObject(jsonStr, new TypeReference<DynamicBehaviorCsvBean>(){});
+                        dyBeans.add(dynamicBehaviorCsvBean);
+                    }
                 }
                 // Appends across files, so rows from all other CSVs accumulate. The list must
                 // already be initialised.

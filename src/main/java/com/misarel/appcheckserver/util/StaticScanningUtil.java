@@ -396,10 +396,9 @@ public class StaticScanningUtil {
 
         log.debug("HashUtil.getMfMd5 path = " + path);
         String md5 = "";
-        try {
-            // Opened with verification off, so signatures are not checked. Returns "" when the
-            // manifest is missing or anything fails.
-            JarFile jar = new JarFile(path, false);
+        // Opened with verification off, so signatures are not checked. Returns "" when the
+        // manifest is missing or anything fails; the file is closed either way.
+        try (JarFile jar = new JarFile(path, false)) {
             JarEntry entry = jar.getJarEntry("META-INF/MANIFEST.MF");
 
             if (entry == null) {
@@ -613,7 +612,7 @@ public class StaticScanningUtil {
                     picture.setBase64(base64);
                 }
             } catch (Exception e) {
-                log.error("");
+                log.error("生成图片失败", e);
             }
         }
     }

@@ -38,5 +38,8 @@ class NetControllerTest {
                 answers.get("file"), output);
         assertEquals("10.20.0.7/24", answers.get("addresses").trim(), output);
         assertTrue(answers.get("indexAfter").contains("\"address\":\"10.20.0.7\""), output);
+        assertTrue(answers.get("fromDhcp").contains("\"code\":1"), output);
+        assertEquals("auto lo|iface lo inet loopback||auto eth0|iface eth0 inet static|address 10.20.0.8|netmask 255.255.255.0|gateway 10.20.0.1|",
+                answers.get("dhcpFile"), output);
     }
 }

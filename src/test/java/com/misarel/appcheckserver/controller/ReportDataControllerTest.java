@@ -109,7 +109,11 @@ class ReportDataControllerTest extends ApiTestSupport {
         long reportId = newReport(version);
         // the overview, which the page shows first, works out the report's permissions and URLs
         get("tester", "/macd/report/allinfo?id=" + reportId);
+        // the Excel workbook's temporary row files are deleted
+        File poiFiles = new File(System.getProperty("java.io.tmpdir"), "poifiles");
+        int tempFiles = poiFiles.exists() ? poiFiles.list().length : 0;
         Map<String, byte[]> files = export("tester", reportId);
+        assertEquals(tempFiles, poiFiles.exists() ? poiFiles.list().length : 0);
         String doc = new String(files.get("R-" + version + ".doc"), StandardCharsets.UTF_8);
         assertTrue(doc.contains("<w:wordDocument"));
         assertTrue(doc.contains("应用名称：Test App"));

@@ -23,11 +23,12 @@ public class ReportAppSenPerCountHandler implements ReportAppInfoListReturnHandl
 
             SenPerSdkAndCountReturnModel senPerSdkAndCountReturnModel = new SenPerSdkAndCountReturnModel();
             senPerSdkAndCountReturnModel.setResult(senPerSdkAndCountList);
-            // timestamps must be non-empty, or get(0) throws IndexOutOfBoundsException. Start and
-            // end are the first and last entries in the order returned; with one entry both times
-            // are equal.
-            senPerSdkAndCountReturnModel.setStartTime(timestamps.get(0));
-            senPerSdkAndCountReturnModel.setEndTime(timestamps.get(timestamps.size() - 1));
+            // Start and end are the first and last entries in the order returned; with one entry
+            // both times are equal, and with none both are left unset.
+            if (!timestamps.isEmpty()) {
+                senPerSdkAndCountReturnModel.setStartTime(timestamps.get(0));
+                senPerSdkAndCountReturnModel.setEndTime(timestamps.get(timestamps.size() - 1));
+            }
             resultEntity.putResult(item, senPerSdkAndCountReturnModel);
         }
     }

@@ -23,6 +23,7 @@ import java.util.Map;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipFile;
@@ -201,6 +202,8 @@ public class ApkParser {
             logger.error("解压apk失败，apk文件不存在", e);
             return false;
         } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(fos);
             try {
                 if (zipFile != null) {
                     zipFile.close();

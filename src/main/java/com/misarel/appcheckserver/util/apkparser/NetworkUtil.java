@@ -164,7 +164,7 @@ public class NetworkUtil {
 				// Only the first line with the "packets transmitted" summary decides the result;
 				// later lines are ignored.
 				if (line.contains("packets transmitted")) {
-					if (line.contains("0% packet loss")) {
+					if (line.contains(" 0% packet loss")) {
 						flag = true;
 					}
 					break;

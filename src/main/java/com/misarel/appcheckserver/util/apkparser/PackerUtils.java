@@ -23,10 +23,7 @@ public class PackerUtils {
         // The configuration is read again on every call. Each entry needs "name", "key" and an
         // "items" array whose elements are objects holding an "item" string.
         List<PackerInfo> packerInfos = new ArrayList<PackerInfo>();
-        // The resource URL's path is handed to a file reader, so the resource has to exist as a
-        // plain file on disk.
-        String path = PackerUtils.class.getResource("/res/packer.json").getPath();
-        String json = FileHelperUtils.readFileContent(path);
+        String json = FileHelperUtils.readResourceContent("/res/packer.json");
         JSONArray jsonArray = JSONArray.parseArray(json);
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -65,8 +65,9 @@ public class ReportLanguageUtil {
 		try {
 			for (Integer key : languageMapping.keySet()) {
 				Properties properties = new Properties();
-				InputStream is = ReportLanguageUtil.class.getClassLoader().getResourceAsStream("reportslanguage/"+languageMapping.get(key));
-				properties.load(is);
+				try (InputStream is = ReportLanguageUtil.class.getClassLoader().getResourceAsStream("reportslanguage/"+languageMapping.get(key))) {
+					properties.load(is);
+				}
 				languageProperties.put(key, properties);
 			}
 		} catch (Exception e) {

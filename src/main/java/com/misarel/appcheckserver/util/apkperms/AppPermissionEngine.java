@@ -69,8 +69,7 @@ public class AppPermissionEngine {
 	 */
 	private static Map<String, List<String>> getPermissionAPI() {
 		Map<String, List<String>> map = new HashMap<>();
-		String path = AppPermissionEngine.class.getResource("/res/permissionApi.json").getPath();
-		String json = FileHelperUtils.readFileContent(path);
+		String json = FileHelperUtils.readResourceContent("/res/permissionApi.json");
 		// The resource is an array of objects, each with a "permission" string and a "code" string
 		// array. A repeated permission keeps the last entry's list.
 		JSONArray jsonArray = JSONArray.parseArray(json);

@@ -101,10 +101,11 @@ public class AndroidManifestParse {
 				// 解析权限
 				if (line.startsWith("uses-permission:")) {
 					// Example: "uses-permission: name='android.permission.CAMERA'" becomes
-					// "android.permission.CAMERA"; the substring drops the closing quote.
+					// "android.permission.CAMERA"; the substring ends before the closing quote, so
+					// attributes after the name, such as maxSdkVersion='18', are dropped.
 					line = line.replace("uses-permission:", "").trim();
 					line = line.replace("name='", "");
-					androidManifestInfo.userPermissions.add(line.substring(0, line.length() - 1));
+					androidManifestInfo.userPermissions.add(line.substring(0, line.indexOf('\'')));
 				}
 				// Declared permissions, "permission: X", go into the same list as used ones.
 				if (line.startsWith("permission:")) {

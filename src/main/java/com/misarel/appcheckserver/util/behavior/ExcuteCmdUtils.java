@@ -302,7 +302,7 @@ public class ExcuteCmdUtils {
 		try {
 			cmdFile = new File(filePath);
 			FileUtils.write(cmdFile, cmd);
-			CommandLine commandLine = CommandLine.parse("/bin/bash " + cmdFile.getAbsolutePath());
+			CommandLine commandLine = new CommandLine("/bin/bash").addArgument(cmdFile.getAbsolutePath(), false);
 			// Goes through the overload that sets isAdbShell to false, so the activity-manager
 			// check is never applied.
 			cmdResult = excuteCmd(commandLine, timeOut, ignoreError, limitLength);
@@ -324,7 +324,7 @@ public class ExcuteCmdUtils {
 		try {
 			cmdFile = new File(filePath);
 			FileUtils.write(cmdFile, cmd);
-			CommandLine commandLine = CommandLine.parse("/bin/bash " + cmdFile.getAbsolutePath());
+			CommandLine commandLine = new CommandLine("/bin/bash").addArgument(cmdFile.getAbsolutePath(), false);
 			// Uses DEFAULT_TIME_OUT and isAdbShell false, regardless of this method's name.
 			cmdResult = excuteAdbCmd(commandLine, ignoreError);
 		} catch(DeviceCommandException e) {

@@ -6,8 +6,11 @@ import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,6 +34,19 @@ public class FileHelperUtils {
 		}
 	}
 	
+	/**
+	 * The text of a class path resource, read as a stream, so it is found wherever the classes
+	 * are: in a folder, also one whose path holds spaces, or in a packaged archive.
+	 */
+	public static String readResourceContent(String resource) {
+		try (InputStream in = FileHelperUtils.class.getResourceAsStream(resource)) {
+			return IOUtils.toString(in, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			log.error("readResourceContent error", e);
+			return "";
+		}
+	}
+
 	/**
 	 * Lazy: the tree under dir is walked breadth-first only when the result is iterated. The
 	 * suffix match is case-sensitive, and an empty suffix matches every file.

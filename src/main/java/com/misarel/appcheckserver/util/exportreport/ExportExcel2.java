@@ -85,12 +85,13 @@ public class ExportExcel2 {
             fileOut = new FileOutputStream(file);
             wk.write(fileOut);
         } catch(Exception e){
-            // Errors are only logged, so callers cannot tell whether the file was written.
             log.error("[报告导出]生成EXCEL异常", e);
+            throw new IllegalStateException("[报告导出]生成EXCEL异常", e);
         } finally {
-            // Both are closed even if the write fails.
+            // Both are closed and the workbook's temporary files deleted, even if the write fails.
             IOUtils.closeQuietly(wk);
             IOUtils.closeQuietly(fileOut);
+            wk.dispose();
         }
     }
 

@@ -125,7 +125,7 @@ public class ImageResult {
         // With a count of 0 both slices are set to 0, which avoids dividing by zero.
         if(count!=0){
             // Example: 3 of 7 gives 0.4286, formatted to "0.43", then 43; the other slice gets 57.
-            String format = String.valueOf(new Double(Double.valueOf(numberFormat.format((float) applySize / (float) count)) * 100).intValue());
+            String format = String.valueOf(Math.round(Double.valueOf(numberFormat.format((float) applySize / (float) count)) * 100));
             pie.data(new Object[]{
                     new PieData("一般权限", 100-Integer.valueOf(format)),
                     new PieData("敏感权限", format),
@@ -139,11 +139,12 @@ public class ImageResult {
         option.series(pie);
         ImageRenderParams imageRenderParams = new ImageRenderParams(option, 240, 240,
                 ImageResult.class.getResource("/imagePath").getPath(),pieImageName);
-        // Rendering errors are only logged; the caller gets no exception.
+        // Rendering errors are logged and thrown on, so no caller reads an earlier chart.
         try {
             EChartsUtils.createEchartImage(imageRenderParams);
         } catch (Exception e) {
             log.error(e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 

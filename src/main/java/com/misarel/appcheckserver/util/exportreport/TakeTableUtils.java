@@ -46,9 +46,9 @@ public class TakeTableUtils {
         Template template = configuration.getTemplate(ftlName); //获取模板文件（文件名）
         // Output is written as UTF-8 to match the template encoding, and an existing file is
         // overwritten.
-        Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), StandardCharsets.UTF_8));//输出
-        template.process(dataMap,writer);
-        writer.flush();
-        writer.close();
+        try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), StandardCharsets.UTF_8))) {//输出
+            template.process(dataMap,writer);
+            writer.flush();
+        }
     }
 }

@@ -181,8 +181,8 @@ public class WordHandler {
 	 */
 	private static void getWordPermissionTypeData(ReportData reportData, Map<String, Object> wordDataMap, List<PermissionFront> useSenPermission, List<UsePermission> useNoApplys, List<UsePermission> useApplys, List<UsePermission> senUsePermission) {
 		wordDataMap.put("apptype", "yes");
-		// Any exception in the chart or list steps is logged by message only and swallowed. Lists
-		// after the failing step stay unset, and the document is still generated.
+		// Any exception in the chart or list steps is logged and thrown on, so no document is
+		// generated without its charts or lists.
 		try {
 			// 生成图片数据
 			createPieImage(reportData, wordDataMap);
@@ -207,6 +207,7 @@ public class WordHandler {
 
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -351,7 +352,7 @@ public class WordHandler {
 	 * @param wordDataMap
 	 * @return void
 	 */
-	private static void createPieImage(ReportData reportData, Map<String, Object> wordDataMap) {
+	private static synchronized void createPieImage(ReportData reportData, Map<String, Object> wordDataMap) {
 		// 生成申请、使用权限分布饼图
 		String[] imageTypes = { "apply", "use" };
 		for (String type : imageTypes) {
@@ -363,7 +364,8 @@ public class WordHandler {
 			}
 
 		}
-		// Both images are encoded only after both chart calls above have returned.
+		// Both images are encoded only after both chart calls above have returned. The charts are
+		// drawn to the same files for every report, so one report at a time draws and reads them.
 		String applyImagePath = WordHandler.class.getResource("/imagePath/").getPath() + "applyPie.png";
 		String useImagePath = WordHandler.class.getResource("/imagePath/").getPath() + "usePie.png";
 		// 将数据写入到WordDataMap

@@ -18,7 +18,7 @@ public class TaskIdUtils {
         }
         tmpIDlocked = true;
 
-        SimpleDateFormat format = new SimpleDateFormat("yyMMddhhmmssSSS");
+        SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmssSSS");
         ltime = Long.valueOf(format.format(new Date())) * 10000;
         if (tmpID < ltime) {
             tmpID = ltime;

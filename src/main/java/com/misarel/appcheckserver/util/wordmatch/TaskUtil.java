@@ -102,6 +102,7 @@ public class TaskUtil {
                                        PictureInformationCookie pictureInformationCookie, Long checkDataId, String onlyUuId, String continueTime, Long start, Long end) {
         List<PersonalInformation> keywords = personalInformationService.findAll();
         String[] findFields = {"detail"};
+        File file1 = null;
         try {
             // Cookie lines are first pulled from the file's detail field and built into a separate
             // index. The keywords are then searched against that index instead of the original
@@ -114,20 +115,22 @@ public class TaskUtil {
                 // index directory. A missing /indexResult resource fails here and is caught by the
                 // outer catch.
                 String path = TaskUtil.class.getResource("/indexResult").getPath() + File.separator + "cookies" + File.separator + TaskIdUtils.getId();
-                File file1 = new File(path);
+                file1 = new File(path);
                 if (!file1.exists()) {
                     file1.mkdirs();
                 }
                 wordMatching.creatIndex(file1.getAbsolutePath(), (List) cookies);
                 wordMatching.searchIndex(file1.getAbsolutePath(), (List) keywords, findFields, pictureInformationCookie, checkDataId, 9, start, end);
                 getPicture(pictureInformationCookie, checkDataId, onlyUuId, continueTime);
-
-                //删除目录下文件
-                StaticScanningUtil.deleteDirectory(file1);
             }
 
         } catch (Exception e) {
             log.error("匹配收集或记录个人信息失败", e);
+        } finally {
+            //删除目录下文件
+            if (file1 != null) {
+                StaticScanningUtil.deleteDirectory(file1);
+            }
         }
 
         return new AsyncResult<>("收集或记录个人信息匹配完成");
@@ -268,10 +271,13 @@ public class TaskUtil {
         pictureInformationCollection.setChinese(pictureInformationFrequency.getChinese());
         pictureInformationCollection.setContent(pictureInformationFrequency.getContent());
         // High-risk results are appended only when both fields are non-blank. For example, chinese
-        // "A" and "B" become "A,B", and content "x" and "y" become "x<br/>y".
+        // "A" and "B" become "A,B", and content "x" and "y" become "x<br/>y"; with no personal
+        // information found they are "B" and "y".
         if (StringUtils.isNotBlank(picturePermissionHighRisk.getChinese()) && StringUtils.isNotBlank(picturePermissionHighRisk.getContent())) {
-            pictureInformationCollection.setChinese(pictureInformationFrequency.getChinese() + "," + picturePermissionHighRisk.getChinese());
-            pictureInformationCollection.setContent(pictureInformationFrequency.getContent() + "<br/>" + picturePermissionHighRisk.getContent());
+            pictureInformationCollection.setChinese(StringUtils.isBlank(pictureInformationFrequency.getChinese()) ? picturePermissionHighRisk.getChinese()
+                    : pictureInformationFrequency.getChinese() + "," + picturePermissionHighRisk.getChinese());
+            pictureInformationCollection.setContent(StringUtils.isBlank(pictureInformationFrequency.getContent()) ? picturePermissionHighRisk.getContent()
+                    : pictureInformationFrequency.getContent() + "<br/>" + picturePermissionHighRisk.getContent());
         }
         getPicture(pictureInformationCollection, checkDataId, onlyUuId, continueTime);
 

@@ -150,14 +150,14 @@ public class WordMatching<T> {
 			if (start != -1){
 
 				String newDetail = document.get("detail").substring(start);
-				int endColon = document.get("detail").indexOf(";",start);
-				int endComma = document.get("detail").indexOf(",",start);
+				int endColon = document.get("detail").indexOf(";",start + 8);
+				int endComma = document.get("detail").indexOf(",",start + 8);
 				log.info(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>结束[{}]",endColon);
 				
 				if (endColon != -1){
-					// Skips "cookie" plus two characters. For example "Cookie: a=1; b=2" gives
-					// "a=1". A ";" wins over a ","; with neither, the whole tail starting at
-					// "cookie" is kept.
+					// Skips "cookie" plus two characters and cuts at the next ";" or "," after
+					// them. For example "Cookie: a=1; b=2" gives "a=1". A ";" wins over a ",";
+					// with neither, the whole tail starting at "cookie" is kept.
 					newDetail = document.get("detail").substring(start+ 8,endColon);
 				}else {
 					if (endComma != -1){

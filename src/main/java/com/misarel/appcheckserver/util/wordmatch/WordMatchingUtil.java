@@ -36,6 +36,7 @@ import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.highlight.Fragmenter;
 import org.apache.lucene.search.highlight.Highlighter;
 import org.apache.lucene.search.highlight.QueryScorer;
+import org.apache.lucene.search.highlight.SimpleHTMLEncoder;
 import org.apache.lucene.search.highlight.SimpleHTMLFormatter;
 import org.apache.lucene.search.highlight.SimpleSpanFragmenter;
 import org.apache.lucene.store.Directory;
@@ -320,10 +321,13 @@ public class WordMatchingUtil {
 		Set<String> chinese = new HashSet<>();
 		BooleanQuery multiFieldQuery;
 
-		// One search per keyword; any hit counts it. An IOException on one keyword is logged and
-		// the loop goes on.
+		// One search per keyword; any hit counts it. A keyword that does not parse is skipped, and
+		// an IOException on one keyword is logged; the loop goes on.
 		for (int i = 0; i < keyWords.size(); i++) {
 			multiFieldQuery = searchSql(checkDataId, findFields, type, keyWords.get(i).getKeyWord(), start, end);
+			if (multiFieldQuery == null) {
+				continue;
+			}
 			TopDocs topDocsTemp;
 			try {
 				topDocsTemp = indexSearcher.search(multiFieldQuery, 1000);
@@ -382,7 +386,7 @@ public class WordMatchingUtil {
 		QueryScorer scorer = new QueryScorer(multiFieldQuery);
 		// Fragments are up to 1000 characters.
 		Fragmenter fragmenter = new SimpleSpanFragmenter(scorer, 1000);
-		Highlighter highlight = new Highlighter(formatter, scorer);
+		Highlighter highlight = new Highlighter(formatter, new SimpleHTMLEncoder(), scorer);
 		highlight.setTextFragmenter(fragmenter);// 设置一下要显示的片段
 
 		return highlight;
@@ -396,8 +400,9 @@ public class WordMatchingUtil {
 	public void setPictureContent(ScoreDoc[] scoreDocs, Analyzer analyzer, String[] findFields, Highlighter highlight, Picture picture) {
 		Set<String> st = new HashSet<>();
 		
-		try {
-			for (int i = 0; i < scoreDocs.length; i++) {
+		// A hit that fails is logged and skipped; the other hits are still kept.
+		for (int i = 0; i < scoreDocs.length; i++) {
+			try {
 				// 取出命中的文档对象
 				Document document = indexSearcher.doc(scoreDocs[i].doc);
 				for (int j = 0; j < findFields.length; j++) {
@@ -437,9 +442,9 @@ public class WordMatchingUtil {
 						st.add((hearder + "<br/>"));
 					}
 				}
+			} catch (Exception e) {
+				log.error(e.getMessage());
 			}
-		} catch (Exception e) {
-			log.error(e.getMessage());
 		}
 		// Picture content stays unchanged when nothing was highlighted.
 		if(st.size()>0){

@@ -2,6 +2,7 @@ package com.misarel.appcheckserver.controller.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -12,6 +13,8 @@ import com.misarel.appcheckserver.TestApks;
 import java.io.File;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The third-party platforms' API: APK upload, task status and the report items.
@@ -20,6 +23,9 @@ class ReportInfoApiTest extends ApiTestSupport {
 
     private static final String ITEMS = "app_title,app_sdk,app_other_sdk,app_use_noApply,app_io_directory,app_per,"
             + "app_url,app_get_list,app_cookie,app_sen_permission_count";
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     private String status(String taskid) {
         return get(null, "/macd/report/status?username=tester&taskid=" + taskid).getString("status");
@@ -65,6 +71,12 @@ class ReportInfoApiTest extends ApiTestSupport {
         for (String item : ITEMS.split(",")) {
             assertTrue(items.containsKey(item), item);
         }
+
+        // a check without behaviour rows still answers, with no start and end time
+        jdbcTemplate.update("delete from t_dynamic_behavior where check_data_id in (select id from t_check_data where only_uuid = ?)", taskid);
+        JSONObject counts = get(null, "/macd/report/appInfoList?type=app_sen_permission_count&taskid=" + taskid);
+        assertEquals(1, counts.getIntValue("code"));
+        assertNull(counts.getJSONObject("data").getJSONObject("app_sen_permission_count").get("startTime"));
     }
 
     @Test

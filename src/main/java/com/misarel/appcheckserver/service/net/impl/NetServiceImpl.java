@@ -58,9 +58,9 @@ public class NetServiceImpl implements NetService {
              */
             int index = -1;
             // index marks the start of the "auto <netName>" block. The line right after it is
-            // forced to the static iface line. The address, netmask and gateway lines inside the
-            // block are rewritten. The next different "auto" line ends the block. Missing keys are
-            // not added.
+            // forced to the static iface line; a dhcp block, which has no address lines, gets
+            // them after it. The address, netmask and gateway lines inside the block are
+            // rewritten. The next different "auto" line ends the block.
             for (int i = 0; i < infosList.size(); i++) {
                 String info = infosList.get(i);
                 if (info.trim().startsWith(autoNetName)) {
@@ -68,7 +68,7 @@ public class NetServiceImpl implements NetService {
                 }
                 if (index != -1) {
                     if (i == index + 1 && !staticNet.equals(info.trim())) {
-                        info = staticNet;
+                        info = info.contains("dhcp") ? staticNet + "\\naddress " + address + "\\nnetmask " + netmask + "\\ngateway " + gateway : staticNet;
                     } else if (info.trim().startsWith("address")) {
                         info = replace(info, address);
                     } else if (info.trim().startsWith("netmask")) {
@@ -115,11 +115,11 @@ public class NetServiceImpl implements NetService {
     }
 
     /**
-     * Keeps the first field of a single-whitespace split and puts value in place of the second.
-     * Extra fields are dropped. A line without a second field throws.
+     * Keeps the first field of the trimmed line split on whitespace and puts value in place of the
+     * second. Extra fields are dropped. A line without a second field throws.
      */
     private String replace(String info, String value) {
-        String[] str = info.split("\\s");
+        String[] str = info.trim().split("\\s+");
         str[1] = value;
         return str[0] + " " + str[1] + "\n";
     }
@@ -149,11 +149,11 @@ public class NetServiceImpl implements NetService {
             for (String info : infos) {
                 // Only the ping summary line for exactly three packets decides the result.
                 if (info.contains("3 packets transmitted")) {
-                    // "100% packet loss" also contains "0% packet loss", so it must be tested
-                    // first. Partial loss and a failed command both leave flag false.
+                    // Any reply, also with partial loss, means the address answers; only
+                    // "100% packet loss" and a failed command leave flag false.
                     if (info.contains("100% packet loss")) {
                         flag = false;
-                    } else if (info.contains("0% packet loss")) {
+                    } else if (info.contains("% packet loss")) {
                         flag = true;
                     }
                     return flag;
@@ -186,11 +186,11 @@ public class NetServiceImpl implements NetService {
                 }
                 if (index != -1) {
                     if (info.trim().startsWith("address")) {
-                        myNetInfo.setAddress(info.split("\\s")[1]);
+                        myNetInfo.setAddress(info.trim().split("\\s+")[1]);
                     } else if (info.trim().startsWith("netmask")) {
-                        myNetInfo.setNetmask(info.split("\\s")[1]);
+                        myNetInfo.setNetmask(info.trim().split("\\s+")[1]);
                     } else if (info.trim().startsWith("gateway")) {
-                        myNetInfo.setGateway(info.split("\\s")[1]);
+                        myNetInfo.setGateway(info.trim().split("\\s+")[1]);
                     } else if (!info.trim().startsWith(autoNetName) && info.trim().startsWith("auto")) {
                         index = -1;
                     }

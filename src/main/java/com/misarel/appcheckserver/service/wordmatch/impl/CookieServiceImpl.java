@@ -24,9 +24,9 @@ public class CookieServiceImpl extends BaseService<Cookie> implements CookieServ
 
     @Override
     public List<Cookie> findAllByCheckDataIds(String[] checkData) {
-        String sql = "select * from t_cookie where ";
+        String sql = "select * from t_cookie where 1=1";
         if(checkData != null && checkData.length > 0){
-            sql += " check_data_id IN (";
+            sql += " and check_data_id IN (";
             for (int i = 0; i < checkData.length; i++) {
                 sql += "?";
                 if(i == checkData.length - 1){

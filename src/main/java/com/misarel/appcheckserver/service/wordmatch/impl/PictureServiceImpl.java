@@ -26,9 +26,9 @@ public class PictureServiceImpl extends BaseService<Picture> implements PictureS
     @Override
     public List<Picture> findAllByCheckDataIds(String[] checkData, String pictureName) {
         String sql = "select * from ";
-        sql += FieldConversion.getPictureTable(pictureName) + " where ";
+        sql += FieldConversion.getPictureTable(pictureName) + " where 1=1";
         if(checkData != null && checkData.length > 0){
-            sql += " check_data_id IN (";
+            sql += " and check_data_id IN (";
             for (int i = 0; i < checkData.length; i++) {
                 sql += "?";
                 if(i == checkData.length - 1){
