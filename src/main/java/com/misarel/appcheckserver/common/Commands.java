@@ -33,7 +33,7 @@ public class Commands {
     public static String IFCONFIG_UP = "sudo ifup %s";
 
     /** 更新配置 */
-    public static String IFCNFIG_UPDATE = "sudo echo \"%s\"|sudo tee /etc/network/interfaces";
+    public static String IFCONFIG_UPDATE = "sudo echo \"%s\"|sudo tee /etc/network/interfaces";
     
     /** word转化为PDF*/
     public static String WORD2PDF = " soffice --headless --invisible --convert-to pdf %s --outdir %s";

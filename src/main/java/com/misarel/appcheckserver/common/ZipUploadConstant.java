@@ -25,7 +25,7 @@ public class ZipUploadConstant {
     /**
      * ? csv 后缀
      */
-    public static final String CSV_EXTSTRINGENSION = "csv";
+    public static final String CSV_EXTENSION = "csv";
 
     /**
      * ? 汇总的csv文件名

@@ -55,7 +55,7 @@ public class NetController extends BaseController {
 				&& NetUtils.checkIpFormat(gateway);
 		if (formatIsRight) {
 			// 检测ip与网关是否处于同一网段
-			if (NetUtils.ipAndWagtewayInSameSegment(address, gateway)) {
+			if (NetUtils.ipAndGatewayInSameSegment(address, gateway)) {
 				// 检测网关是否可用
 				if (!netService.testIp(gateway)) {
 					// 检测ip是否被占用

@@ -191,8 +191,8 @@ public class StaticScanningUtil {
     public static int sensitivesCount(List<String> permissions) {//APP请求权限
         // The sensitive list is fetched on every call. A permission listed twice in the input is
         // counted twice.
-        List<String> senstivies = senPermissionService.findAllSenBehavior();//获取所有敏感权限
-        return (int) permissions.stream().filter(senstivies::contains).count();
+        List<String> sensitives = senPermissionService.findAllSenBehavior();//获取所有敏感权限
+        return (int) permissions.stream().filter(sensitives::contains).count();
     }
 
     /**
@@ -228,9 +228,9 @@ public class StaticScanningUtil {
      * 从数据库中查询所有敏感行为，判断该权限是否属于敏感行为
      */
     public static boolean isSensitives(String Permission) {
-        List<String> senstivies = senPermissionService.findAllSenBehavior();
+        List<String> sensitives = senPermissionService.findAllSenBehavior();
         // Exact, case-sensitive match against the full list, fetched on every call.
-        return senstivies.contains(Permission);
+        return sensitives.contains(Permission);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.misarel.appcheckserver.dao.ReportDataDao;
 import com.misarel.appcheckserver.dao.StaticPermissionDao;
 import com.misarel.appcheckserver.dao.UploadDao;
 import com.misarel.appcheckserver.exception.ApkException;
-import com.misarel.appcheckserver.exception.UserExecption;
+import com.misarel.appcheckserver.exception.UserException;
 import com.misarel.appcheckserver.model.AppTitleInfo;
 import com.misarel.appcheckserver.model.CheckData;
 import com.misarel.appcheckserver.model.ClientUpload;
@@ -221,7 +221,7 @@ public class CheckDataApi extends BaseController {
             updateUploadInstall(onlyUuid, UploadInstallEnum.DATA_PARSE_FAILURE.getCode());
             log.error("整理上传文件数据，csv文件内容错误,zipFile:{}", zipFile.getAbsolutePath(), e);
             return CodeType.Failed.result(e.getMessage());
-        } catch (UserExecption e) {
+        } catch (UserException e) {
             updateUploadInstall(onlyUuid, UploadInstallEnum.DATA_PARSE_FAILURE.getCode());
             log.error("整理上传文件数据，summary中用户信息错误,zipFile:{}", zipFile.getAbsolutePath(), e);
             return CodeType.Failed.result(e.getMessage());

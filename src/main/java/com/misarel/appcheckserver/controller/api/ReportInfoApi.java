@@ -10,7 +10,7 @@ import com.misarel.appcheckserver.model.CheckData;
 import com.misarel.appcheckserver.model.Upload;
 import com.misarel.appcheckserver.model.reportinfohandler.ReportAppInfoListReturnHandler;
 import com.misarel.appcheckserver.model.reportinfohandler.ReportAppInfoListReturnHandlerResultModel;
-import com.misarel.appcheckserver.model.reportinfohandler.ReportAppInofListReturnHandlerFactory;
+import com.misarel.appcheckserver.model.reportinfohandler.ReportAppInfoListReturnHandlerFactory;
 import com.misarel.appcheckserver.service.apptitleinfo.AppInfoService;
 import com.misarel.appcheckserver.service.checkdata.CheckDataService;
 import com.misarel.appcheckserver.service.reportinfoapi.ReportInfoApiService;
@@ -181,10 +181,10 @@ public class ReportInfoApi extends BaseController {
         List<String> typeList = Arrays.asList(types);
         //封装处理结果的封装类
         ReportAppInfoListReturnHandlerResultModel reportAppInfoListReturnHandlerResult = reportInfoApiService.initReportAppInfoListReturnHandlerResult(appTitleInfo, byId, typeList);
-        ReportAppInofListReturnHandlerFactory reportAppInofListReturnHandlerFactory = new ReportAppInofListReturnHandlerFactory();
+        ReportAppInfoListReturnHandlerFactory reportAppInfoListReturnHandlerFactory = new ReportAppInfoListReturnHandlerFactory();
         for(String item:typeList){
             try{
-                ReportAppInfoListReturnHandler reportAppInfoListReturnHandler = reportAppInofListReturnHandlerFactory.getReportAppInfoListReturnHandler(item);
+                ReportAppInfoListReturnHandler reportAppInfoListReturnHandler = reportAppInfoListReturnHandlerFactory.getReportAppInfoListReturnHandler(item);
                 reportAppInfoListReturnHandler.getResult(resultEntity,item,reportAppInfoListReturnHandlerResult);
             }catch (Exception e){
                 log.error("根据item返回结果错误，item:{}",item,e);

@@ -32,16 +32,16 @@ public class ReportAppGetListHandler implements ReportAppInfoListReturnHandler {
                 // records with identical detail JSON become one row with three timestamps, while a
                 // difference in whitespace alone gives separate rows.
                 String md5 = DigestUtils.md5Hex(appGetList.getDetail());
-                Map<String, ReportGetAppListModel> getListModelnMap = new HashMap<String, ReportGetAppListModel>(16);
+                Map<String, ReportGetAppListModel> getListModelMap = new HashMap<String, ReportGetAppListModel>(16);
                 if (appGetListMap2.containsKey(appGetList.getUsSdkName())) {
-                    getListModelnMap = appGetListMap2.get(appGetList.getUsSdkName());
+                    getListModelMap = appGetListMap2.get(appGetList.getUsSdkName());
                 }
                 ReportGetAppListModel reportGetAppListModel =  new ReportGetAppListModel();
                 List<Long> timestampList = new ArrayList<>();
-                if (getListModelnMap.containsKey(md5)) {
+                if (getListModelMap.containsKey(md5)) {
                     // For a repeated detail, only the timestamp is added. The sdk label and parsed
                     // detail stay as they were taken from the first record.
-                    reportGetAppListModel = getListModelnMap.get(md5);
+                    reportGetAppListModel = getListModelMap.get(md5);
                     timestampList = reportGetAppListModel.getTimestamp();
                     timestampList.add(appGetList.getTimestamp());
                 } else {
@@ -55,8 +55,8 @@ public class ReportAppGetListHandler implements ReportAppInfoListReturnHandler {
                     List<GetAppListModel> detail = gson.fromJson(appGetList.getDetail(),new TypeToken<List<GetAppListModel>>() {}.getType());
                     reportGetAppListModel.setDetail(detail);
                 }
-                getListModelnMap.put(md5,reportGetAppListModel);
-                appGetListMap2.put(appGetList.getUsSdkName(),getListModelnMap);
+                getListModelMap.put(md5,reportGetAppListModel);
+                appGetListMap2.put(appGetList.getUsSdkName(),getListModelMap);
             }
             List<ReportGetAppListModel> reportGetAppListModelList = getReportGetAppList(appGetListMap2);
             resultEntity.putResult(item, reportGetAppListModelList);

@@ -8,6 +8,6 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional(rollbackFor = Exception.class)    /*出现异常直接回滚*/
 public interface BehaviorMappingService {
 
-    List<String> findTypeByBehavoir(Set<String> behaviors);
+    List<String> findTypeByBehavior(Set<String> behaviors);
 
 }

@@ -549,25 +549,25 @@ public class ApkParser {
     private static String getApkNameFromRes(String apkPath, String type) {
         String apktoolPath = Constant.TOOL_PATH + File.separator + "apktool.jar";
         File apktoolFile = new File(apktoolPath);
-        String decompliePkgPath = apkPath.substring(0, apkPath.lastIndexOf(File.separator)) + File.separator + "manifest/";
-        File decompliePkgFile = new File(decompliePkgPath);
-        if (decompliePkgFile.exists()) {
-            decompliePkgFile.delete();
+        String decompilePkgPath = apkPath.substring(0, apkPath.lastIndexOf(File.separator)) + File.separator + "manifest/";
+        File decompilePkgFile = new File(decompilePkgPath);
+        if (decompilePkgFile.exists()) {
+            decompilePkgFile.delete();
         }
-        decompliePkgFile.mkdirs();
-        String cmdString = String.format(Commands.APKTOOL, apktoolFile.getAbsolutePath(), apkPath, decompliePkgFile.getAbsolutePath());
+        decompilePkgFile.mkdirs();
+        String cmdString = String.format(Commands.APKTOOL, apktoolFile.getAbsolutePath(), apkPath, decompilePkgFile.getAbsolutePath());
         logger.info(">>>>>>cmdString:" + cmdString);
         ExecResult result = CmdUtil.runCmd(cmdString);
         if (result.getExitValue() != 0) {
             return null;
         }
-        String defaultRes = decompliePkgFile.getAbsolutePath() + File.separator + "res" + File.separator + "values"
+        String defaultRes = decompilePkgFile.getAbsolutePath() + File.separator + "res" + File.separator + "values"
                 + File.separator + "strings.xml";
-        String zhResPath = decompliePkgFile.getAbsolutePath() + File.separator + "res" + File.separator + "values-zh-rCN"
+        String zhResPath = decompilePkgFile.getAbsolutePath() + File.separator + "res" + File.separator + "values-zh-rCN"
                 + File.separator + "strings.xml";
-        String usResPath = decompliePkgFile.getAbsolutePath() + File.separator + "res" + File.separator + "values-en-rUS"
+        String usResPath = decompilePkgFile.getAbsolutePath() + File.separator + "res" + File.separator + "values-en-rUS"
                 + File.separator + "strings.xml";
-        String ukResPath = decompliePkgFile.getAbsolutePath() + File.separator + "res" + File.separator + "values-en-rGB"
+        String ukResPath = decompilePkgFile.getAbsolutePath() + File.separator + "res" + File.separator + "values-en-rGB"
                 + File.separator + "strings.xml";
         String apkName = "";
         File defaultResFile = new File(defaultRes);

@@ -17,7 +17,7 @@ public class ReportLanguageUtil {
 	private static final Logger logger = LoggerFactory.getLogger(ReportLanguageUtil.class);
 	
 	/**
-	 * These codes are the keys of both maps. STANRD_CN_CODE shares the zh_cn.properties file with
+	 * These codes are the keys of both maps. STANDARD_CN_CODE shares the zh_cn.properties file with
 	 * ZH_CN_CODE.
 	 */
 	public static final Integer ZH_CN_CODE = 0;
@@ -27,7 +27,7 @@ public class ReportLanguageUtil {
 	public static final Integer GH_EN_CODE = 4;
 	public static final Integer KO_CODE = 5;
 	public static final Integer KO_EN_CODE = 6;
-	public static final Integer STANRD_CN_CODE = 7;
+	public static final Integer STANDARD_CN_CODE = 7;
 	
 	/**
 	 * 多语言映射关系
@@ -53,7 +53,7 @@ public class ReportLanguageUtil {
 		languageMapping.put(GH_EN_CODE, "gh_en.properties");
 		languageMapping.put(KO_CODE, "ko.properties");
 		languageMapping.put(KO_EN_CODE, "ko_en.properties");
-		languageMapping.put(STANRD_CN_CODE, "zh_cn.properties");
+		languageMapping.put(STANDARD_CN_CODE, "zh_cn.properties");
 	}
 	
 	/**

@@ -15,7 +15,7 @@ public class EChartsUtils {
      * Resolved once at class load from the classpath; if the script is missing, getResource
      * returns null and class initialization fails.
      */
-    private static String CEHARTS_CONVERT_PATH = EChartsUtils.class.getResource("/echarts/echarts-convert.js").getPath();  //convertJS文件路径
+    private static String ECHARTS_CONVERT_PATH = EChartsUtils.class.getResource("/echarts/echarts-convert.js").getPath();  //convertJS文件路径
     private static String PHANTOMJS_PATH;  //phantomjs路径
 
     static {
@@ -38,7 +38,7 @@ public class EChartsUtils {
         String base64Str = new Base64().encodeToString(paramsJsonStr.getBytes("UTF-8"));
         try {
             CommandLine cmdLine = new CommandLine(PHANTOMJS_PATH);
-            cmdLine.addArgument(CEHARTS_CONVERT_PATH);
+            cmdLine.addArgument(ECHARTS_CONVERT_PATH);
             cmdLine.addArgument(base64Str);
             System.out.println("cmdLine:" + cmdLine);
             DefaultExecutor executor = new DefaultExecutor();

@@ -98,8 +98,8 @@ public class WordHandler {
 		wordDataMap.put("BG", ImageUtil.imgEncode(bg));
 		String logo = ReportDataController.class.getResource("/imagePath/").getPath() + "logo.png";
 		wordDataMap.put("LOGO", ImageUtil.imgEncode(logo));
-		String sginPng = ReportDataController.class.getResource("/imagePath/").getPath() + "logo.png";
-		wordDataMap.put("SGIN_PNG", ImageUtil.imgEncode(sginPng));
+		String signPng = ReportDataController.class.getResource("/imagePath/").getPath() + "logo.png";
+		wordDataMap.put("SGIN_PNG", ImageUtil.imgEncode(signPng));
 		wordDataMap.put("REPORT_NAME", wscc(reportData.getReportName()));
 		wordDataMap.put("APK_NAME", wscc(appTitleInfo.getAppName()));
 		wordDataMap.put("APK_FILE_NAME", wscc(appTitleInfo.getApkName()));

@@ -70,7 +70,7 @@ public class NetUtils {
                 + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$");
     }
 
-    public static boolean ipAndWagtewayInSameSegment(String address, String gateway) {
+    public static boolean ipAndGatewayInSameSegment(String address, String gateway) {
         String addressSegment = getSegment(address);
         String gatewaySegment = getSegment(gateway);
         return addressSegment.equals(gatewaySegment);

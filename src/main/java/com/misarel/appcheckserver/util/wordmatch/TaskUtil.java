@@ -207,7 +207,7 @@ public class TaskUtil {
         // completion message.
         if (behaviors.size() != 0) {
             // Behaviours are mapped to types first, so only keywords of those types are searched.
-            List<String> types = behaviorMappingService.findTypeByBehavoir(behaviors);
+            List<String> types = behaviorMappingService.findTypeByBehavior(behaviors);
             List<PersonalInformation> keywords = personalInformationService.findAllByType(types);
             String[] findFields = {"detail"};
             try {

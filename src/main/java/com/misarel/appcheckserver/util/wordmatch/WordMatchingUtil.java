@@ -406,7 +406,7 @@ public class WordMatchingUtil {
 				// 取出命中的文档对象
 				Document document = indexSearcher.doc(scoreDocs[i].doc);
 				for (int j = 0; j < findFields.length; j++) {
-					String hearder = highlight.getBestFragment(analyzer, findFields[j], document.get(findFields[j]));
+					String header = highlight.getBestFragment(analyzer, findFields[j], document.get(findFields[j]));
 	
 					if ("detail".equals(findFields[j])) {
 	
@@ -426,20 +426,20 @@ public class WordMatchingUtil {
 						
 						// For detail, the fragment from the raw text is replaced by one taken from
 						// the JSON "header" value, or from "" when parsing fails.
-						hearder = highlight.getBestFragment(analyzer, findFields[j], newDetail);
+						header = highlight.getBestFragment(analyzer, findFields[j], newDetail);
 	
 					}
 	
-					if (hearder != null) {
+					if (header != null) {
 	
 						// Fragments over 200 characters are wrapped in an 800-wide fixed-layout
 						// table so long unbroken text wraps.
-						if (hearder.length() > 200) {
-							hearder = "<table width=\"800\" style=\"table-layout:fixed;\">\n  <tr>\n     <td width=\"100%\" style=\"word-break : break-all; \">\n" +hearder+"     </td>\n"+"  </tr>\n"+"</table>";
+						if (header.length() > 200) {
+							header = "<table width=\"800\" style=\"table-layout:fixed;\">\n  <tr>\n     <td width=\"100%\" style=\"word-break : break-all; \">\n" +header+"     </td>\n"+"  </tr>\n"+"</table>";
 						}
 						// The set drops duplicate fragments. The content becomes "[x<br/>,
 						// y<br/>]" in set order.
-						st.add((hearder + "<br/>"));
+						st.add((header + "<br/>"));
 					}
 				}
 			} catch (Exception e) {

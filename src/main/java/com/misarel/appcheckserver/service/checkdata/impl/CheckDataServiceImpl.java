@@ -8,7 +8,7 @@ import com.misarel.appcheckserver.dao.HookDictionaryDao;
 import com.misarel.appcheckserver.dao.OtherSdkDao;
 import com.misarel.appcheckserver.dao.StaticPermissionDao;
 import com.misarel.appcheckserver.exception.ApkException;
-import com.misarel.appcheckserver.exception.UserExecption;
+import com.misarel.appcheckserver.exception.UserException;
 import com.misarel.appcheckserver.model.AppTitleInfo;
 import com.misarel.appcheckserver.model.CheckData;
 import com.misarel.appcheckserver.model.DynamicBehavior;
@@ -147,9 +147,9 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 	public CheckData findById(Long id) {
 		CheckData one = checkDataDao.getOne(id);
 		// Type 1 rows are counted as behaviours and type 2 as URLs.
-		int behavoirCount = dynamicBehaviorDao.countByTypeAndCheckDataId(1, id);
+		int behaviorCount = dynamicBehaviorDao.countByTypeAndCheckDataId(1, id);
 		int urlCount = dynamicBehaviorDao.countByTypeAndCheckDataId(2, id);
-		one.setBehaviorCount(behavoirCount);
+		one.setBehaviorCount(behaviorCount);
 		one.setUrlCount(urlCount);
 		return one;
 	}
@@ -271,7 +271,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 		File tmpFile = new File(comparePath);
 		File[] files = tmpFile.listFiles();
 		// An empty unzip directory is rejected with ZipException; an unknown or invalid uploading
-		// user is rejected with UserExecption.
+		// user is rejected with UserException.
 		if (ArrayUtils.isNotEmpty(files)) {
 			uploadAllInfo = ClearZipFileUtils.clearUpZipFile(files,uploadAllInfo);
 			//获取上传用户信息
@@ -280,7 +280,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 			if (isRight){
 				clearUpUploadData(uploadAllInfo,tmpFile,byUsername);
 			}else{
-				throw new UserExecption("上传用户不存在或已被禁用,username："+ uploadAllInfo.getSummaryCsvBean().getUserName());
+				throw new UserException("上传用户不存在或已被禁用,username："+ uploadAllInfo.getSummaryCsvBean().getUserName());
 			}
 		} else {
 			throw new ZipException("上传的zip文件内容为空");
@@ -318,7 +318,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 				//若无AppInfo信息需保存整个App的头信息
 			if (uploadAllInfo.getAppTitleInfo() == null) {
 				uploadAllInfo.setAppTitleInfo(new AppTitleInfo(uploadAllInfo, byUsername, jobContext));
-				uploadAllInfo = getOtherSdkAndXmlPictureAndStaticPermisiion(jobContext,uploadAllInfo,byUsername);
+				uploadAllInfo = getOtherSdkAndXmlPictureAndStaticPermission(jobContext,uploadAllInfo,byUsername);
 			} else {
 				uploadAllInfo.getAppTitleInfo().setOnlyFileMd5(uploadAllInfo.getSummaryCsvBean().getMd5());
 				uploadAllInfo.getAppTitleInfo().setPath(uploadAllInfo.getNewApkPath());
@@ -363,7 +363,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 	private void clearUpHookData(List<DynamicBehavior> removeDynamicBehaviors, DynamicBehavior dynamicBehavior) {
 		if ((dynamicBehavior.getType() == 1) &&
 				(StaticConstant.AppHookMethodName.isHookMethod(dynamicBehavior.getMethodName()))) {
-			compareWithHookDicationary(dynamicBehavior,dynamicBehavior.getMethodName(),removeDynamicBehaviors);
+			compareWithHookDictionary(dynamicBehavior,dynamicBehavior.getMethodName(),removeDynamicBehaviors);
 		}
 	}
 
@@ -466,7 +466,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 
 	private static String IS_HOOK = "isHook";
 
-	private void compareWithHookDicationary(DynamicBehavior dynamicBehavior, String methodName,
+	private void compareWithHookDictionary(DynamicBehavior dynamicBehavior, String methodName,
 			List<DynamicBehavior> removeDynamicBehaviors) {
 		// Every row for the method is tried and each match overwrites the behaviour text with that
 		// row's permission, so later rows compare against the replaced text, not the raw one. With
@@ -493,7 +493,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 		}
 	}
 
-	private UploadAllInfo getOtherSdkAndXmlPictureAndStaticPermisiion(JobContext jobContext,
+	private UploadAllInfo getOtherSdkAndXmlPictureAndStaticPermission(JobContext jobContext,
 			UploadAllInfo uploadAllInfo, User byUsername) {
 
 		File newApk = new File(uploadAllInfo.getNewApkPath());

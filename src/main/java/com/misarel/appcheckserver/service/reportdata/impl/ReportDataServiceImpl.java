@@ -133,30 +133,30 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
         String checkDataIds = "";
         Set<String> testPerson = new HashSet<>();
         String testPersons = "";
-        Set<String> checkEnviroment = new HashSet<>();
-        String checkEnviroments = "";
+        Set<String> checkEnvironment = new HashSet<>();
+        String checkEnvironments = "";
         for (CheckData cd : checkDatas) {
             checkDataIds += cd.getId() + ",";
             if (testPerson.add(cd.getTestPerson())) {
                 testPersons += cd.getTestPerson() + ",";
             }
-            if (checkEnviroment.add(cd.getCheckEnvironment())) {
-                checkEnviroments += cd.getCheckEnvironment() + ",";
+            if (checkEnvironment.add(cd.getCheckEnvironment())) {
+                checkEnvironments += cd.getCheckEnvironment() + ",";
             }
 
         }
-        Map<Long, Long> reprotIndex = new HashMap<>();
+        Map<Long, Long> reportIndex = new HashMap<>();
         for (int i = 0; i < checkDatas.size(); i++) {
             long j = i + 1;
-            reprotIndex.put(checkDatas.get(i).getId(), j);
+            reportIndex.put(checkDatas.get(i).getId(), j);
         }
         Gson gson = new Gson();
 
 
-        reportData.setCheckDataReportIndex(gson.toJson(reprotIndex));
+        reportData.setCheckDataReportIndex(gson.toJson(reportIndex));
         reportData.setCheckDataIds(checkDataIds.substring(0, checkDataIds.length() - 1));
         reportData.setTestPersons(testPersons.substring(0, testPersons.length() - 1));
-        reportData.setCheckEnvironments(checkEnviroments.substring(0, checkEnviroments.length() - 1));
+        reportData.setCheckEnvironments(checkEnvironments.substring(0, checkEnvironments.length() - 1));
         AppTitleInfo appTitleInfo = appInfoDao.findByReportIdAndCustomerId(MyFileUtils.getBase64(appName + appVersion), currentUser.getCustomerId());
         reportData.setAppInfoId(appTitleInfo.getId());
 

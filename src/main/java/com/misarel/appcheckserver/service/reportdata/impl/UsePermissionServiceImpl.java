@@ -37,14 +37,14 @@ public class UsePermissionServiceImpl extends BaseService<UsePermission> impleme
     }
 
     @Override
-    public List<UsePermission> saveAll(ReportData reporData, Set<String> usePer, List<String> appPermission) {
+    public List<UsePermission> saveAll(ReportData reportData, Set<String> usePer, List<String> appPermission) {
         List<UsePermission> usePermissions = new LinkedList<>();
         List<UsePermission> useNoApplyPermissions = new LinkedList<>();
         List<UsePermission> senPermissions = new LinkedList<>();
 
         for (String ss : usePer) {
             UsePermission usePermission = new UsePermission();
-            usePermission.setReportDataId(reporData.getId());
+            usePermission.setReportDataId(reportData.getId());
             usePermission.setBehavior(ss);
 
             String per = !usePermission.getBehavior().contains(".") ? usePermission.getBehavior() :
@@ -58,7 +58,7 @@ public class UsePermissionServiceImpl extends BaseService<UsePermission> impleme
                 usePermission.setLeve("N/A");
             }
             usePermission.setType("use");
-            List<SdkAndCount> packagesSDK = dynamicBehaviorService.getAllSdk(ss, reporData.getCheckDataIds());
+            List<SdkAndCount> packagesSDK = dynamicBehaviorService.getAllSdk(ss, reportData.getCheckDataIds());
             Gson gson = new Gson();
             usePermission.setBehaviorBody(gson.toJson(packagesSDK));
             // 设置使用未申请权限和敏感权限
@@ -79,27 +79,27 @@ public class UsePermissionServiceImpl extends BaseService<UsePermission> impleme
 
     private void isUseNoApplyPermission(List<String> appPermission, List<UsePermission> useNoApplyPermissions, String ss, UsePermission usePermission) {
         if (!appPermission.contains(ss)) {
-            UsePermission useNoApplyPermissino = new UsePermission();
-            useNoApplyPermissino.setReportDataId(usePermission.getReportDataId());
-            useNoApplyPermissino.setBehavior(ss);
-            useNoApplyPermissino.setChinese(usePermission.getChinese());
-            useNoApplyPermissino.setLeve(usePermission.getLeve());
-            useNoApplyPermissino.setType("useNoApply");
-            useNoApplyPermissino.setBehaviorBody(usePermission.getBehaviorBody());
-            useNoApplyPermissions.add(useNoApplyPermissino);
+            UsePermission useNoApplyPermission = new UsePermission();
+            useNoApplyPermission.setReportDataId(usePermission.getReportDataId());
+            useNoApplyPermission.setBehavior(ss);
+            useNoApplyPermission.setChinese(usePermission.getChinese());
+            useNoApplyPermission.setLeve(usePermission.getLeve());
+            useNoApplyPermission.setType("useNoApply");
+            useNoApplyPermission.setBehaviorBody(usePermission.getBehaviorBody());
+            useNoApplyPermissions.add(useNoApplyPermission);
         }
     }
 
     private void isSenPermission(List<UsePermission> senPermissions, String ss, UsePermission usePermission) {
         if (StaticScanningUtil.isSensitives(ss)) {
-            UsePermission senPermissino = new UsePermission();
-            senPermissino.setReportDataId(usePermission.getReportDataId());
-            senPermissino.setBehavior(ss);
-            senPermissino.setChinese(usePermission.getChinese());
-            senPermissino.setLeve(usePermission.getLeve());
-            senPermissino.setType("sen");
-            senPermissino.setBehaviorBody(usePermission.getBehaviorBody());
-            senPermissions.add(senPermissino);
+            UsePermission senPermission = new UsePermission();
+            senPermission.setReportDataId(usePermission.getReportDataId());
+            senPermission.setBehavior(ss);
+            senPermission.setChinese(usePermission.getChinese());
+            senPermission.setLeve(usePermission.getLeve());
+            senPermission.setType("sen");
+            senPermission.setBehaviorBody(usePermission.getBehaviorBody());
+            senPermissions.add(senPermission);
         }
     }
 

@@ -128,7 +128,7 @@ public class ReportInfoApiServiceImpl implements ReportInfoApiService {
         List<OtherSdk> otherSdkList = otherSdkService.findByAppinfoId(appTitleInfo.getId());
         reportAppInfoListReturnHandlerResultModel.setOtherSdkList(otherSdkList);
         //1.根据pitcherStatus判断截图是否全部检测完成
-        //2.获取checkEnviroment(截图上传时的机型,多台机子检测可能重复),设置检测终端
+        //2.获取checkEnvironment(截图上传时的机型,多台机子检测可能重复),设置检测终端
         List<CheckData> checkDatas = checkDataService.findByOnlyId(upload.getOnlyUuid(), upload.getCustomerId());
         // Besides the flag, pictureStatus writes the de-duplicated environment list into
         // appTitleInfo, which the model already holds.
@@ -341,13 +341,13 @@ public class ReportInfoApiServiceImpl implements ReportInfoApiService {
         boolean pictureFinish = false;
         int pictureCount = 0;
         if (checkDataList != null && checkDataList.size() > 0) {
-            Set<String> checkEnviroment = new HashSet<String>();
-            StringBuilder checkEnviroments = new StringBuilder();
+            Set<String> checkEnvironment = new HashSet<String>();
+            StringBuilder checkEnvironments = new StringBuilder();
             for (CheckData cd : checkDataList) {
                 // Keeps the first occurrence of each environment in order. Environments A, B, A
                 // give "A,B" once the trailing comma is cut.
-                if (checkEnviroment.add(cd.getCheckEnvironment())) {
-                    checkEnviroments.append(cd.getCheckEnvironment()).append(",");
+                if (checkEnvironment.add(cd.getCheckEnvironment())) {
+                    checkEnvironments.append(cd.getCheckEnvironment()).append(",");
                 }
                 if (cd.getPitcherStatus() == 1) {
                     pictureCount++;
@@ -357,7 +357,7 @@ public class ReportInfoApiServiceImpl implements ReportInfoApiService {
                 pictureFinish = true;
             }
 
-            appTitleInfo.setCheckEnvironment(checkEnviroments.substring(0, checkEnviroments.length() - 1));
+            appTitleInfo.setCheckEnvironment(checkEnvironments.substring(0, checkEnvironments.length() - 1));
         }
         return pictureFinish;
     }

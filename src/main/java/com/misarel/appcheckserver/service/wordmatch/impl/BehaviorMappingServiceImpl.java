@@ -19,7 +19,7 @@ public class BehaviorMappingServiceImpl extends BaseService<BehaviorMapping> imp
     private BehaviorMappingDao behaviorMappingDao;
 
     @Override
-    public List<String> findTypeByBehavoir(Set<String> behaviors) {
+    public List<String> findTypeByBehavior(Set<String> behaviors) {
         String sql = "SELECT type FROM `t_behavior_mapping` where behavior IN(";
         Iterator<String> it = behaviors.iterator();
         int count = behaviors.size();

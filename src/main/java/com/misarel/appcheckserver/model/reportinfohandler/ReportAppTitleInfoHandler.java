@@ -5,7 +5,7 @@ import com.misarel.appcheckserver.controller.base.BaseController;
 /**
  * @Description: 基本信息(结果集)
  */
-public class ReportAppTiitleInfoHandler implements ReportAppInfoListReturnHandler {
+public class ReportAppTitleInfoHandler implements ReportAppInfoListReturnHandler {
 
     @Override
     public void getResult(BaseController.ResultEntity resultEntity, String item, ReportAppInfoListReturnHandlerResultModel reportAppInfoListReturnHandlerResultModel) {

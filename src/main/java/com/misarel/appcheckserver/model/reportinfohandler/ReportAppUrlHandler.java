@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * @Description: HTTP协议检测，URL信息(摘取)(结果集)
  */
-public class ReportAppUrlHandLer implements ReportAppInfoListReturnHandler {
+public class ReportAppUrlHandler implements ReportAppInfoListReturnHandler {
 
 
     @Override

@@ -1,6 +1,6 @@
 package com.misarel.appcheckserver.model.reportinfohandler;
 
-public class ReportAppInofListReturnHandlerFactory {
+public class ReportAppInfoListReturnHandlerFactory {
     /**
      * Holds only the most recent handler; each call overwrites it.
      */
@@ -14,7 +14,7 @@ public class ReportAppInofListReturnHandlerFactory {
     public ReportAppInfoListReturnHandler getReportAppInfoListReturnHandler(String item){
         switch (item) {
             case "app_title":
-                reportAppInfoListReturnHandler = new ReportAppTiitleInfoHandler();
+                reportAppInfoListReturnHandler = new ReportAppTitleInfoHandler();
                 break;
             case "app_sdk":
                 reportAppInfoListReturnHandler = new ReportAppMinSdkAndTargetSdkHandler();
@@ -32,7 +32,7 @@ public class ReportAppInofListReturnHandlerFactory {
                 reportAppInfoListReturnHandler = new ReportAppPerHandler();
                 break;
             case "app_url":
-                reportAppInfoListReturnHandler = new ReportAppUrlHandLer();
+                reportAppInfoListReturnHandler = new ReportAppUrlHandler();
                 break;
             case "app_get_list":
                 reportAppInfoListReturnHandler = new ReportAppGetListHandler();

@@ -1,0 +1,7 @@
+package com.misarel.appcheckserver.exception;
+
+public class UserException extends Exception {
+    public UserException(String message) {
+        super(message);
+    }
+}
