@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.controller;
 
 import com.misarel.appcheckserver.common.CodeType;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.controller.base.BaseController;
 import com.misarel.appcheckserver.model.CheckData;
 import com.misarel.appcheckserver.model.returnmodel.PageReturnModel;
@@ -75,7 +76,7 @@ public class CheckDataController extends BaseController {
         if (!Objects.isNull(currentUser)) {
             try {
                 CheckData checkData = checkDataService.findById(id);
-                checkData.setDelFlag(1);
+                checkData.setDelFlag(StaticConstant.IS_DELETE);
                 checkDataService.update(checkData);
                 return CodeType.Succeed.result();
             } catch (Exception e) {

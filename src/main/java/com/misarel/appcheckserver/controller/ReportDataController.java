@@ -1,6 +1,8 @@
 package com.misarel.appcheckserver.controller;
 
 import com.misarel.appcheckserver.common.CodeType;
+import com.misarel.appcheckserver.common.Constant;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.controller.base.BaseController;
 import com.misarel.appcheckserver.model.AppTitleInfo;
 import com.misarel.appcheckserver.model.CheckData;
@@ -255,8 +257,8 @@ public class ReportDataController extends BaseController {
     @RequestMapping("/macd/report/checkDataList")
     @ResponseBody
     public CodeType.Result checkDataList(Long id, Integer pageNo, Integer pageSize) {
-        pageNo = pageNo == null ? 1 : pageNo;
-        pageSize = pageSize == null ? 10 : pageSize;
+        pageNo = pageNo == null ? Constant.DEFAULT_PAGENO : pageNo;
+        pageSize = pageSize == null ? Constant.DEFAULT_PAGESIZE : pageSize;
         User currentUser = UserMgrUtil.getCurrentUser();
         if (Objects.isNull(currentUser)) {
             log.error("登录信息失效");
@@ -336,8 +338,8 @@ public class ReportDataController extends BaseController {
                 checkData.setReportIndex(map.get(checkData.getId()));
                 checkDataList.add(checkData);
             }
-            pageNo = pageNo == null ? 1 : pageNo;
-            pageSize = pageSize == null ? 10 : pageSize;
+            pageNo = pageNo == null ? Constant.DEFAULT_PAGENO : pageNo;
+            pageSize = pageSize == null ? Constant.DEFAULT_PAGESIZE : pageSize;
             PageInfo pageInfo = new PageInfo(pageNo, pageSize);
             PageResult<DynamicBehavior> byCheckdataids = null;
             StringBuilder sb = getParams(behavior, className, methodName, type, intervals, checkDataId);
@@ -495,10 +497,10 @@ public class ReportDataController extends BaseController {
     private void getWordFile(ReportData reportData, AppTitleInfo appTitleInfo, String filePath, String wordFileName,
             String wordFtlName, Map<String, Object> wordDataMap) throws IOException, TemplateException {
         List<UrlFront> useUrl = urlFountService.getAllUrlCount(reportData.getId());
-        List<PermissionFront> useSenPermission = permissionFountService.getPermissionFounts(reportData.getId(), "use");
-        List<UsePermission> useNoApplys = usePermissionService.getAllUsePermission(reportData.getId(), "useNoApply");
-        List<UsePermission> useApplys = usePermissionService.getAllUsePermission(reportData.getId(), "use");
-        List<UsePermission> senUsePermission = usePermissionService.getAllUsePermission(reportData.getId(), "sen");
+        List<PermissionFront> useSenPermission = permissionFountService.getPermissionFounts(reportData.getId(), StaticConstant.PermissionFrontStatus.TYPE_USE);
+        List<UsePermission> useNoApplys = usePermissionService.getAllUsePermission(reportData.getId(), StaticConstant.UsePermissionConstant.TYPE_USE_NO_APPLY);
+        List<UsePermission> useApplys = usePermissionService.getAllUsePermission(reportData.getId(), StaticConstant.UsePermissionConstant.TYPE_USE);
+        List<UsePermission> senUsePermission = usePermissionService.getAllUsePermission(reportData.getId(), StaticConstant.UsePermissionConstant.TYPE_SEN);
         WordHandler.createWordFile(reportData, appTitleInfo, filePath, wordFileName,
                 wordFtlName, wordDataMap, useUrl, useSenPermission, useNoApplys, useApplys, senUsePermission);
     }
@@ -573,7 +575,7 @@ public class ReportDataController extends BaseController {
             String className, String methodName, List<String> types, PageInfo pageInfo, String sort, String order,
             Map<Long, Long> map, Integer pageNo, Integer pageSize) {
         PageResult<DynamicBehavior> byCheckdataids = null;
-        if ("0".equals(type)) {
+        if (StaticConstant.REPORT_CHOOSE_ALL.equals(type)) {
             byCheckdataids = dynamicBehaviorService.findAllBehavior(checkDatas, intervals, behavior, className,
                     methodName, types, pageInfo, sort, order);
             List<DynamicBehavior> list = byCheckdataids.getList();

@@ -1,6 +1,8 @@
 package com.misarel.appcheckserver.controller;
 
 import com.misarel.appcheckserver.common.CodeType;
+import com.misarel.appcheckserver.common.Constant;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.controller.base.BaseController;
 import com.misarel.appcheckserver.dao.ClientUploadDao;
 import com.misarel.appcheckserver.model.ApkInfo;
@@ -102,10 +104,10 @@ public class SystemController extends BaseController {
             defaultExecutor.setStreamHandler(streamHandler);
             defaultExecutor.execute(commandLine);
             String result = outputStream.toString("UTF-8");
-            if (result.contains("OK...")) {
-                systemStatus = "1";
-            } else if (result.contains("server not running")) {
-                systemStatus = "0";
+            if (result.contains(StaticConstant.SystemStatus.START_STR)) {
+                systemStatus = StaticConstant.SystemStatus.START_STATUS;
+            } else if (result.contains(StaticConstant.SystemStatus.STOP_STR)) {
+                systemStatus = StaticConstant.SystemStatus.STOP_STATUS;
             }
             log.info("commandLine:{}", commandLine);
             log.info("result:{}", result);
@@ -216,10 +218,10 @@ public class SystemController extends BaseController {
                 if (null == apkInfo) {
                     return CodeType.Failed.result("APK解析失败");
                 }
-                if ("check".equals(type) && !"io.virtualhook".equals(apkInfo.getAppPackageName())) {
+                if (Constant.ClientType.CHECK.equals(type) && !Constant.ClientPackageName.CHECK_PACKAGE_NAME.equals(apkInfo.getAppPackageName())) {
                     return CodeType.Failed.result("请上传对应的客户端");
                 }
-                if ("agent".equals(type) && !"com.misarel.macd".equals(apkInfo.getAppPackageName())) {
+                if (Constant.ClientType.AGENT.equals(type) && !Constant.ClientPackageName.AGENT_PACKAGE_NAME.equals(apkInfo.getAppPackageName())) {
                     return CodeType.Failed.result("请上传对应的客户端");
                 }
 

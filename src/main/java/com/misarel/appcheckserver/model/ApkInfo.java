@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.misarel.appcheckserver.common.Constant;
 import com.misarel.appcheckserver.util.apkparser.ApkParser;
 
 import java.util.Date;
@@ -38,7 +39,7 @@ public class ApkInfo {
     /**
      * Serialized as text such as "2024-01-31 09:05:00" rather than as a number.
      */
-    @JSONField(format = "yyyy-MM-dd HH:mm:ss")
+    @JSONField(format = Constant.FormatType.YYYY_MM_DD_HH_MM_SS)
     private Date t_commit;
 
     public String getCertMd5() {

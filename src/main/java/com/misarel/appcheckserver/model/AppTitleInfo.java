@@ -1,6 +1,8 @@
 package com.misarel.appcheckserver.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.misarel.appcheckserver.common.Constant;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.model.api.UploadAllInfo;
 import com.misarel.appcheckserver.model.base.BaseModel;
 import com.misarel.appcheckserver.util.MyFileUtils;
@@ -32,7 +34,7 @@ public class AppTitleInfo extends BaseModel {
     private Long id;
     private String appName;
     private String apkName;
-    @JSONField(format = "yyyy-MM-dd HH:mm:ss")
+    @JSONField(format = Constant.FormatType.YYYY_MM_DD_HH_MM_SS)
     private Date creationTime;
     private String reportId;
     private String packageName;
@@ -90,10 +92,10 @@ public class AppTitleInfo extends BaseModel {
         this.appMd5 = apkInfo.getAppMd5();
         // Uses the default locale, so separators vary; capped at two decimals.
         NumberFormat numberFormat = NumberFormat.getInstance();
-        numberFormat.setMaximumFractionDigits(2);
+        numberFormat.setMaximumFractionDigits(Constant.SizeUnit.BEHIND_POINT_SIZE);
         // Divides the byte count by 1024, so 1536 bytes gives "1.5KB" and 2048000 bytes gives
         // "2,000KB" in an English locale.
-        this.appSize = numberFormat.format((float) apkInfo.getAppSize() / (float) 1024) + "KB";
+        this.appSize = numberFormat.format((float) apkInfo.getAppSize() / (float) StaticConstant.UNIT_LENGTH) + Constant.SizeUnit.KB;
         // Built from app name plus version, so uploads with the same name and version share a
         // reportId.
         this.reportId = MyFileUtils.getBase64(uploadAllInfo.getAppNameAppendAppVersion());
@@ -134,8 +136,8 @@ public class AppTitleInfo extends BaseModel {
         this.customerId = byUsername.getCustomerId();
         this.appMd5 = apkInfo.getAppMd5();
         NumberFormat numberFormat = NumberFormat.getInstance();
-        numberFormat.setMaximumFractionDigits(2);
-        this.appSize = numberFormat.format((float) apkInfo.getAppSize() / (float) 1024) + "KB";
+        numberFormat.setMaximumFractionDigits(Constant.SizeUnit.BEHIND_POINT_SIZE);
+        this.appSize = numberFormat.format((float) apkInfo.getAppSize() / (float) StaticConstant.UNIT_LENGTH) + Constant.SizeUnit.KB;
         this.reportId = MyFileUtils.getBase64(apkInfo.getAppName() + apkInfo.getAppVersion());
         this.appVersion = apkInfo.getAppVersion();
         this.onlyFileMd5 = onlyFileMd5;

@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.misarel.appcheckserver.common.Constant;
 import com.misarel.appcheckserver.model.api.UploadAllInfo;
 import com.misarel.appcheckserver.model.base.BaseModel;
 import com.misarel.appcheckserver.model.csv.SummaryCsvBean;
@@ -46,7 +47,7 @@ public class CheckData extends BaseModel {
     /**
      * 测试时间
      */
-    @JSONField(format = "yyyy-MM-dd HH:mm:ss")
+    @JSONField(format = Constant.FormatType.YYYY_MM_DD_HH_MM_SS)
     private Date testTime;
     /**
      * 检测所用时间
@@ -72,7 +73,7 @@ public class CheckData extends BaseModel {
     /**
      * 创建时间
      */
-    @JSONField(format = "yyyy-MM-dd HH:mm:ss")
+    @JSONField(format = Constant.FormatType.YYYY_MM_DD_HH_MM_SS)
     private Date createTime;
     /**
      * app名称
@@ -134,13 +135,13 @@ public class CheckData extends BaseModel {
         try {
             // beginTime and endTime must be 14-digit yyyyMMddHHmmss strings. Both are parsed in
             // the JVM default zone, so the zone offset cancels out in the difference.
-            SimpleDateFormat simple =new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat simple =new SimpleDateFormat(Constant.FormatType.YYYYMMDDHHMMSS);
             this.testTime = simple.parse(summaryCsvBean.getBeginTime());
             // A null or empty endTime stores 未知 and leaves the duration unknown.
             if (summaryCsvBean.getEndTime() == null || !StringUtils.isNotEmpty(summaryCsvBean.getEndTime())) {
-                this.continueTime = "未知";
+                this.continueTime = Constant.TIME_COUNT_UNKNOW;
             } else {
-                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat(Constant.FormatType.HH_MM_SS);
                 // GMT+0 makes the millisecond difference print as elapsed time rather than as a
                 // local clock time. For example, 3725000 ms gives "01:02:05". HH is an hour of the
                 // day, so a span of 25 hours prints as "01:00:00".
@@ -154,7 +155,7 @@ public class CheckData extends BaseModel {
             // parsed.
             log.error("test_time format failed", e);
             this.testTime = new Date();
-            this.continueTime = "未知";
+            this.continueTime = Constant.TIME_COUNT_UNKNOW;
         }
         // The app name, MD5, version and report id all come from the app title info, which must be
         // non-null.

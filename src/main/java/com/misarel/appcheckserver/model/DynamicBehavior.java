@@ -2,6 +2,8 @@ package com.misarel.appcheckserver.model;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.misarel.appcheckserver.common.Constant;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.model.base.BaseModel;
 import com.misarel.appcheckserver.model.csv.DynamicBehaviorCsvBean;
 import com.misarel.appcheckserver.model.csv.GetAppListModel;
@@ -133,15 +135,15 @@ public class DynamicBehavior extends BaseModel {
         this.stackTrace = dynamicBehaviorCsvBean.getStackTrace();
         this.timestamp = Long.parseLong(dynamicBehaviorCsvBean.getMsgTime());
         this.ipAddress = dynamicBehaviorCsvBean.getIp();
-        if (type == 2) {
+        if (type == Constant.DYNAMIC_BEHAVIOR_URL) {
             getUrlDetail(dynamicBehaviorCsvBean);
-        } else if (type == 3) {
+        } else if (type == Constant.DYNAMIC_BEHAVIOR_APP_LIST) {
             this.detail = dynamicBehaviorCsvBean.getData();
             getAppListBehavior();
-        } else if (behavior.startsWith("hash:") && hashMap.size() > 0) {
+        } else if (behavior.startsWith(StaticConstant.DynamicStatus.DETAIL_HASH_STR) && hashMap.size() > 0) {
             // replace removes every "hash:" occurrence, not only the prefix; "hash:ab12" becomes
             // the key "ab12".
-            String hash = behavior.replace("hash:", "");
+            String hash = behavior.replace(StaticConstant.DynamicStatus.DETAIL_HASH_STR, "");
             this.detail = hashMap.get(hash);
         } else {
             this.detail = dynamicBehaviorCsvBean.getData();
@@ -154,14 +156,14 @@ public class DynamicBehavior extends BaseModel {
      */
     private int getTypeCode(String type) {
         switch (type) {
-            case "url":
-                return 2;
-            case "appList":
-                return 3;
-            case "IO":
-                return 4;
+            case StaticConstant.DynamicParam.TYPE_URL:
+                return Constant.DYNAMIC_BEHAVIOR_URL;
+            case StaticConstant.DynamicParam.TYPE_APP_LIST:
+                return Constant.DYNAMIC_BEHAVIOR_APP_LIST;
+            case StaticConstant.DynamicParam.TYPE_IO:
+                return Constant.DYNAMIC_BEHAVIOR_IO;
             default:
-                return 1;
+                return Constant.DYNAMIC_BEHAVIOR_PERMISSION;
         }
     }
 
@@ -179,20 +181,20 @@ public class DynamicBehavior extends BaseModel {
         if (parse != null) {
             String detail = (String) parse.get("body");
             //body字段应为一串16进制数,有可能被加密过
-            if (!"null".equals(detail)) {
+            if (!StaticConstant.DynamicStatus.NULL.equals(detail)) {
                 // The raw bytes are used only for the UTF-8 check below; the decoded text is what
                 // gets stored.
                 byte[] bytes = StaticScanningUtil.hexStringToByte2(detail);
                 detail = StaticScanningUtil.hexStringToByte(detail);
                 //超过4M的内容截断
-                if (detail.length() > 4000000) {
-                    detail = detail.substring(0, 4000000)+"\"}";
+                if (detail.length() > Constant.MAX_LENGTH) {
+                    detail = detail.substring(0, Constant.MAX_LENGTH)+"\"}";
                 }
                 this.detail = detail;
                 if (Arrays.equals(new String(bytes, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8), bytes)) {//此数据为utf8编码(含纯英文)，未加密
-                    this.isEncrypt = 0;
+                    this.isEncrypt = StaticConstant.DynamicStatus.NOT_ENCRYPT;
                 } else {
-                    this.isEncrypt = 1;
+                    this.isEncrypt = StaticConstant.DynamicStatus.IS_ENCRYPT;
                 }
             }
             parse.put("body", detail);

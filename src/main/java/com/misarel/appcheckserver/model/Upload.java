@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.misarel.appcheckserver.common.Constant;
 import com.misarel.appcheckserver.model.base.BaseModel;
 
 import java.util.Date;
@@ -38,7 +39,7 @@ public class Upload extends BaseModel {
      * The pattern only controls fastjson output. Nothing here sets createTime, so it stays null
      * unless the caller sets it.
      */
-    @JSONField(format="yyyy-MM-dd HH:mm:ss")
+    @JSONField(format=Constant.FormatType.YYYY_MM_DD_HH_MM_SS)
     private Date createTime;
 	// 关联user表
 	@Column(name = "user_id", columnDefinition = "bigint(20) COMMENT '用户id'")

@@ -33,7 +33,7 @@ public class ClearZipFileUtils {
                     // Each APK overwrites the APK info, MD5 and new path, so with several APKs the
                     // last one in fileList order wins.
                     uploadAllInfo = parseApkFile(uploadAllInfo, f);
-                } else if (FilenameUtils.isExtension(f.getAbsolutePath(),"csv")) {
+                } else if (FilenameUtils.isExtension(f.getAbsolutePath(),ZipUploadConstant.CSV_EXTENSION)) {
                     uploadAllInfo = CsvUtils.parseCsvFile(f,uploadAllInfo);
                 }
             }

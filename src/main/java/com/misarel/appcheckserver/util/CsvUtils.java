@@ -2,6 +2,7 @@ package com.misarel.appcheckserver.util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.misarel.appcheckserver.common.ZipUploadConstant;
 import com.misarel.appcheckserver.model.api.UploadAllInfo;
 import com.misarel.appcheckserver.model.csv.DynamicBehaviorCsvBean;
 import com.misarel.appcheckserver.model.csv.SummaryCsvBean;
@@ -31,12 +32,12 @@ public class CsvUtils {
     public static UploadAllInfo parseCsvFile(File csvFile, UploadAllInfo uploadAllInfo) throws IOException, CsvException {
         // Dispatch is by case-sensitive name suffix, so "app_summary.csv" counts as summary. Every
         // other CSV is treated as dynamic behaviour data.
-        if (FilenameUtils.getName(csvFile.getAbsolutePath()).endsWith("summary.csv")) {
-            uploadAllInfo = getCsvResult(csvFile, "summary", uploadAllInfo);
-        } else if (FilenameUtils.getName(csvFile.getAbsolutePath()).endsWith("cursor.csv")) {
-            uploadAllInfo = getCsvResult(csvFile, "cursor", uploadAllInfo);
+        if (FilenameUtils.getName(csvFile.getAbsolutePath()).endsWith(ZipUploadConstant.SUMMARY_CSV)) {
+            uploadAllInfo = getCsvResult(csvFile, ZipUploadConstant.CsvType.SUMMARY, uploadAllInfo);
+        } else if (FilenameUtils.getName(csvFile.getAbsolutePath()).endsWith(ZipUploadConstant.CURSOR_CSV)) {
+            uploadAllInfo = getCsvResult(csvFile, ZipUploadConstant.CsvType.CURSOR, uploadAllInfo);
         } else {
-            uploadAllInfo = getCsvResult(csvFile, "other", uploadAllInfo);
+            uploadAllInfo = getCsvResult(csvFile, ZipUploadConstant.CsvType.OTHER, uploadAllInfo);
         }
         return uploadAllInfo;
     }
@@ -46,7 +47,7 @@ public class CsvUtils {
     private static UploadAllInfo getCsvResult(File csvFile, String type, UploadAllInfo uploadAllInfo) throws IOException, CsvException {
 
         switch (type) {
-            case "summary":
+            case ZipUploadConstant.CsvType.SUMMARY:
                 List<SummaryCsvBean> suBeans = new ArrayList<>();
                 // Each record becomes a header-to-value map and then a bean via JSON, so bean
                 // property names must match the CSV header names. The parser closes its file.
@@ -66,7 +67,7 @@ public class CsvUtils {
                     throw new CsvException("checkData " + csvFile.getName() + " info is null");
                 }
                 break;
-            case "cursor":
+            case ZipUploadConstant.CsvType.CURSOR:
                 List<DynamicBehaviorCsvBean> cuBeans = new ArrayList<>();
                 try (CSVParser cuCsvRecords = getCsvRecords(csvFile.getAbsolutePath())) {
                     for (CSVRecord record : cuCsvRecords) {

@@ -1,5 +1,7 @@
 package com.misarel.appcheckserver.util;
 
+import com.misarel.appcheckserver.common.StaticConstant;
+
 public class FieldConversion {
 
     /**
@@ -90,31 +92,31 @@ public class FieldConversion {
         // and a null name throws NullPointerException.
         String pictureTable = "";
         switch (pictureName) {
-            case "app_cookie":
+            case StaticConstant.MacdItems.APP_COOKIE:
                 pictureTable = "t_cookie";
                 break;
-            case "app_picture_frequency":
+            case StaticConstant.MacdItems.APP_PICTURE_FREQUENCY:
                 pictureTable = "t_picture_information_frequency";
                 break;
-            case "app_picture_cookie":
+            case StaticConstant.MacdItems.APP_PICTURE_COOKIE:
                 pictureTable = "t_picture_information_cookie";
                 break;
-            case "app_picture_disagree":
+            case StaticConstant.MacdItems.APP_PICTURE_DISAGREE:
                 pictureTable = "t_picture_permission_disagree";
                 break;
-            case "app_picture_refuse":
+            case StaticConstant.MacdItems.APP_PICTURE_REFUSE:
                 pictureTable = "t_picture_information_refuse";
                 break;
-            case "app_picture_interception":
+            case StaticConstant.MacdItems.APP_PICTURE_INTERCEPTION:
                 pictureTable = "t_picture_information_interception";
                 break;
-            case "app_picture_collection":
+            case StaticConstant.MacdItems.APP_PICTURE_COLLECTION:
                 pictureTable = "t_picture_information_collection";
                 break;
-            case "app_picture_high_risk":
+            case StaticConstant.MacdItems.APP_PICTURE_HIGH_RISK:
                 pictureTable = "t_picture_permission_high_risk";
                 break;
-            case "app_picture_suspicious_url":
+            case StaticConstant.MacdItems.APP_PICTURE_SUSPICIOUS_URL:
                 pictureTable = "t_picture_information_suspicious_url";
                 break;
             default: break;

@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.util;
 
+import com.misarel.appcheckserver.common.Constant;
 import com.misarel.platform.web.controller.result.PageInfo;
 
 /**
@@ -14,8 +15,8 @@ public class PageUtil {
     public static PageInfo getInitPageInfo(Integer pageNo, Integer pageSize) {
         // Only null falls back to page 1 and size 10. Zero or negative values pass through
         // unchanged.
-        pageNo = pageNo == null ? 1 : pageNo;
-        pageSize = pageSize == null ? 10 : pageSize;
+        pageNo = pageNo == null ? Constant.DEFAULT_PAGENO : pageNo;
+        pageSize = pageSize == null ? Constant.DEFAULT_PAGESIZE : pageSize;
         return new PageInfo(pageNo, pageSize);
     }
 }

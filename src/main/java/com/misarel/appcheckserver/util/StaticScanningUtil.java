@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.util;
 
 import com.alibaba.fastjson.JSON;
+import com.misarel.appcheckserver.common.Constant;
 import com.misarel.appcheckserver.model.ApkInfo;
 import com.misarel.appcheckserver.model.IpAndPosition;
 import com.misarel.appcheckserver.model.PermissionFront;
@@ -205,8 +206,8 @@ public class StaticScanningUtil {
             pf.setChinese(byBehavior.get(0).getChinese());
             pf.setLeve(byBehavior.get(0).getLeve());
         } else {
-            pf.setChinese("自定义权限");
-            pf.setLeve("N/A");
+            pf.setChinese(Constant.CUSTOM_PERMISSION);
+            pf.setLeve(Constant.NA_LEVE);
         }
     }
 
@@ -218,8 +219,8 @@ public class StaticScanningUtil {
             pf.setChinese(byBehavior.getChinese());
             pf.setLeve(byBehavior.getLeve());
         } else {
-            pf.setChinese("自定义权限");
-            pf.setLeve("N/A");
+            pf.setChinese(Constant.CUSTOM_PERMISSION);
+            pf.setLeve(Constant.NA_LEVE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.controller.api;
 
 import com.misarel.appcheckserver.common.CodeType;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.common.UploadInstallEnum;
 import com.misarel.appcheckserver.controller.base.BaseController;
 import com.misarel.appcheckserver.dao.AppInfoDao;
@@ -333,7 +334,7 @@ public class CheckDataApi extends BaseController {
             if (finishType != null && finishType.intValue() != 1 && finishType.intValue() != 0) {
                 log.info("异常状态码---------->>>>>>>{}", finishType);
                 if (UploadInstallEnum.APK_DOWNLOAD_FAILURE.getCode() == finishType.intValue()) {
-                    upload.setInstall(0);
+                    upload.setInstall(StaticConstant.UploadStatus.NOT_INSTALL);
                 } else {
                     upload.setInstall(finishType);
                 }

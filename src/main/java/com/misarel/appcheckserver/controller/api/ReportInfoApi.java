@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.controller.api;
 
 import com.misarel.appcheckserver.common.CodeType;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.common.StatusCodeType;
 import com.misarel.appcheckserver.common.UploadInstallEnum;
 import com.misarel.appcheckserver.controller.base.BaseController;
@@ -166,7 +167,7 @@ public class ReportInfoApi extends BaseController {
             return CodeType.Failed.result("taskid不存在");
         }
         //apk客户端异常
-        if(byId.getInstall().intValue()==2){
+        if(byId.getInstall()==StaticConstant.UploadStatus.INSTALL_EXCEPTION){
             log.error("apk客户端异常，taskid：{}",taskid);
             return CodeType.Failed.result("apk客户端异常");
         }

@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.controller.api;
 
 import com.misarel.appcheckserver.common.CodeType;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.controller.base.BaseController;
 import com.misarel.appcheckserver.model.SenPermission;
 import com.misarel.appcheckserver.model.returnmodel.SenPermissionPageModel;
@@ -51,7 +52,7 @@ public class SenPermissionApi extends BaseController {
     public CodeType.Result delete(Long id){
         SenPermission senPermission = senPermissionService.findOne(id);
 
-        if (senPermission.getIsDefault()!=1){
+        if (senPermission.getIsDefault()!=StaticConstant.SenPermissionStatus.IS_DEFAULT){
             senPermissionService.deleteOne(senPermission);
         }else {
             return CodeType.Failed.result("该权限为默认权限不能删除");
@@ -66,7 +67,7 @@ public class SenPermissionApi extends BaseController {
     public CodeType.Result save(String behavior,String chinese,String leve,Integer isSen){
         SenPermission senPermission = senPermissionService.findByBehaviorOrChinese(behavior, chinese);
         if (senPermission==null){
-            SenPermission newSenPermission = new SenPermission(behavior,chinese,leve, isSen == null ? 0 : isSen,0);
+            SenPermission newSenPermission = new SenPermission(behavior,chinese,leve, isSen == null ? StaticConstant.SenPermissionStatus.NO_SEN : isSen,StaticConstant.SenPermissionStatus.NOT_DEFAULT);
             senPermissionService.save(newSenPermission);
         }else {
             return CodeType.Is_Have.result("权限重复");

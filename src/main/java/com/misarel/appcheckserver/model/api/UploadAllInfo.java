@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.model.api;
 
+import com.misarel.appcheckserver.common.Constant;
 import com.misarel.appcheckserver.model.ApkInfo;
 import com.misarel.appcheckserver.model.AppTitleInfo;
 import com.misarel.appcheckserver.model.CheckData;
@@ -196,7 +197,7 @@ public class UploadAllInfo {
                 // the rest.
                 DynamicBehavior dynamicBehavior = new DynamicBehavior(dynamicBehaviorCsvBean, hashMap);
                 //类型为 4 且详情为空时，过滤该条动态行为
-                boolean isRight = dynamicBehavior.getType() != 4 || (dynamicBehavior.getType() == 4 && StringUtils.isNotEmpty(dynamicBehavior.getDetail()));
+                boolean isRight = dynamicBehavior.getType() != Constant.DYNAMIC_BEHAVIOR_IO || (dynamicBehavior.getType() == Constant.DYNAMIC_BEHAVIOR_IO && StringUtils.isNotEmpty(dynamicBehavior.getDetail()));
                 if (isRight) {
                     dynamicBehaviors.add(dynamicBehavior);
                 }

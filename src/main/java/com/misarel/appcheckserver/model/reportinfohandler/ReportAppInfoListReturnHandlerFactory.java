@@ -1,5 +1,7 @@
 package com.misarel.appcheckserver.model.reportinfohandler;
 
+import com.misarel.appcheckserver.common.StaticConstant;
+
 public class ReportAppInfoListReturnHandlerFactory {
     /**
      * Holds only the most recent handler; each call overwrites it.
@@ -13,34 +15,34 @@ public class ReportAppInfoListReturnHandlerFactory {
      */
     public ReportAppInfoListReturnHandler getReportAppInfoListReturnHandler(String item){
         switch (item) {
-            case "app_title":
+            case StaticConstant.MacdItems.APP_TITLE:
                 reportAppInfoListReturnHandler = new ReportAppTitleInfoHandler();
                 break;
-            case "app_sdk":
+            case StaticConstant.MacdItems.APP_SDK:
                 reportAppInfoListReturnHandler = new ReportAppMinSdkAndTargetSdkHandler();
                 break;
-            case "app_other_sdk":
+            case StaticConstant.MacdItems.APP_OTHER_SDK:
                 reportAppInfoListReturnHandler = new ReportAppOtherSdkHandler();
                 break;
-            case "app_use_noApply":
+            case StaticConstant.MacdItems.APP_USE_NO_APPLY:
                 reportAppInfoListReturnHandler = new ReportAppUseNoApplyHandler();
                 break;
-            case "app_io_directory":
+            case StaticConstant.MacdItems.APP_IO_DIRECTORY:
                 reportAppInfoListReturnHandler = new ReportAppIoDirectoryHandler();
                 break;
-            case "app_per":
+            case StaticConstant.MacdItems.APP_PER:
                 reportAppInfoListReturnHandler = new ReportAppPerHandler();
                 break;
-            case "app_url":
+            case StaticConstant.MacdItems.APP_URL:
                 reportAppInfoListReturnHandler = new ReportAppUrlHandler();
                 break;
-            case "app_get_list":
+            case StaticConstant.MacdItems.APP_GET_LIST:
                 reportAppInfoListReturnHandler = new ReportAppGetListHandler();
                 break;
-            case "app_cookie":
+            case StaticConstant.MacdItems.APP_COOKIE:
                 reportAppInfoListReturnHandler = new ReportAppCookieHandler();
                 break;
-            case "app_sen_permission_count":
+            case StaticConstant.MacdItems.APP_SEN_PERMISSION_COUNT:
                 reportAppInfoListReturnHandler = new ReportAppSenPerCountHandler();
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.model.reportinfohandler;
 
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.controller.base.BaseController;
 import com.misarel.appcheckserver.model.PermissionFront;
 import com.misarel.appcheckserver.model.ScreenPermission;
@@ -33,7 +34,7 @@ public class ReportAppPerHandler implements ReportAppInfoListReturnHandler {
             getScreenPermissions(useSenPermission, screenPermissions, reportAppInfoListReturnHandlerResultModel.getSenPermissionMap());
             //集合排序 是否使用：是 在 前
             screenPermissions.sort((u1, u2) -> {
-                if ("是".equals(u1.getIsUse()) && "否".equals(u2.getIsUse())) {
+                if (StaticConstant.PERMISSION_IS_USE.equals(u1.getIsUse()) && StaticConstant.PERMISSION_NO_USE.equals(u2.getIsUse())) {
                     return -1;
                 } else if (u1.getIsUse().equals(u2.getIsUse())) {
                     return 0;
@@ -59,9 +60,9 @@ public class ReportAppPerHandler implements ReportAppInfoListReturnHandler {
             // isSen is "是" only when the map entry has isSen == 1; any other value or a missing
             // entry gives "否".
             if (byBehavior != null) {
-                pf.setIsSen(byBehavior.getIsSen() == 1 ? "是" : "否");
+                pf.setIsSen(byBehavior.getIsSen() == StaticConstant.SenPermissionStatus.IS_SEN ? StaticConstant.SenPermissionStatus.IS_SEN_STR : StaticConstant.SenPermissionStatus.NO_SEN_STR);
             } else {
-                pf.setIsSen("否");
+                pf.setIsSen(StaticConstant.SenPermissionStatus.NO_SEN_STR);
             }
             screenPermissions.add(pf);
         }
@@ -74,13 +75,13 @@ public class ReportAppPerHandler implements ReportAppInfoListReturnHandler {
             String per = StaticScanningUtil.getPer(appPer);
             SenPermission byBehavior = senPermissionMap.get(per);
             StaticScanningUtil.setPermissionChineseAndLeve(pf, byBehavior);
-            pf.setType("use");
+            pf.setType(StaticConstant.PermissionFrontStatus.TYPE_USE);
             // Exact string match against the used set.
             if (usePer.contains(appPer)) {
                 usePer.remove(appPer);
-                pf.setIsUse("是");
+                pf.setIsUse(StaticConstant.PERMISSION_IS_USE);
             } else {
-                pf.setIsUse("否");
+                pf.setIsUse(StaticConstant.PERMISSION_NO_USE);
             }
             useSenPermission.add(pf);
         }

@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.model.reportinfohandler;
 
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.controller.base.BaseController;
 import com.misarel.appcheckserver.model.PermissionFront;
 import com.misarel.appcheckserver.model.ScreenPermission;
@@ -29,9 +30,9 @@ public class ReportAppUseNoApplyHandler implements ReportAppInfoListReturnHandle
                     SenPermission byBehavior = reportAppInfoListReturnHandlerResultModel.getSenPermissionMap().get(per);
                     StaticScanningUtil.setPermissionChineseAndLeve(pf, byBehavior);
                     if (byBehavior != null) {
-                        pf.setIsSen(byBehavior.getIsSen() == 1 ? "是" : "否");
+                        pf.setIsSen(byBehavior.getIsSen() == StaticConstant.SenPermissionStatus.IS_SEN ? StaticConstant.SenPermissionStatus.IS_SEN_STR : StaticConstant.SenPermissionStatus.NO_SEN_STR);
                     } else {
-                        pf.setIsSen("否");
+                        pf.setIsSen(StaticConstant.SenPermissionStatus.NO_SEN_STR);
                     }
                     //权限未声明但使用了
                     if (!reportAppInfoListReturnHandlerResultModel.getAppPermission().contains(pf.getBehavior())) {
@@ -49,7 +50,7 @@ public class ReportAppUseNoApplyHandler implements ReportAppInfoListReturnHandle
                 pf.setLevel(p.getLeve());
                 pf.setIsSen(p.getIsSen());
                 // Every entry here was used, so isUse is fixed to "是".
-                pf.setIsUse("是");
+                pf.setIsUse(StaticConstant.PERMISSION_IS_USE);
                 useNoApplys.add(pf);
             }
             resultEntity.putResult(item, useNoApplys);

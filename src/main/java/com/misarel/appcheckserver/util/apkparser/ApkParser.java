@@ -535,7 +535,7 @@ public class ApkParser {
             }
 
             // define target path
-            String iconTargetPath = "/data/apks/icon/" + md5 + iconSuffix;
+            String iconTargetPath = Constant.SYSPATH.ICON_PATH + md5 + iconSuffix;
             logger.info(">>>>>>iconTarget:" + iconTargetPath);
             // 拷贝图标到目标文件夹
             FileUtils.copyFile(new File(iconAbsPath), new File(iconTargetPath));
@@ -549,7 +549,7 @@ public class ApkParser {
     private static String getApkNameFromRes(String apkPath, String type) {
         String apktoolPath = Constant.TOOL_PATH + File.separator + "apktool.jar";
         File apktoolFile = new File(apktoolPath);
-        String decompilePkgPath = apkPath.substring(0, apkPath.lastIndexOf(File.separator)) + File.separator + "manifest/";
+        String decompilePkgPath = apkPath.substring(0, apkPath.lastIndexOf(File.separator)) + File.separator + Constant.SYSPATH.MANIFEST_PATH;
         File decompilePkgFile = new File(decompilePkgPath);
         if (decompilePkgFile.exists()) {
             decompilePkgFile.delete();

@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.util.exportreport;
 
+import com.misarel.appcheckserver.common.Constant;
 import com.misarel.appcheckserver.model.DynamicBehavior;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class ExcelHandler {
             dataMap.put("timeInterval", dynamicBehavior.getTimeInterval() +"s");
             // Type 1 maps to permission, 2 to URL access, and any other value to app list; the
             // trailing spaces are part of the label text.
-            dataMap.put("type", dynamicBehavior.getType() == 1?"权限      ":(dynamicBehavior.getType() == 2?"URL访问      ":"获取应用列表      "));
+            dataMap.put("type", dynamicBehavior.getType() == Constant.DYNAMIC_BEHAVIOR_PERMISSION?"权限      ":(dynamicBehavior.getType() == Constant.DYNAMIC_BEHAVIOR_URL?"URL访问      ":"获取应用列表      "));
             dataMap.put("message", WordHandler.wscc(dynamicBehavior.getBehavior()));
             // With a Chinese SDK name present the cell reads "cnName(usName)"; otherwise it holds
             // only the US name.

@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.util.exportreport;
 
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.model.ImageRenderParams;
 import com.github.abel533.echarts.Label;
 import com.github.abel533.echarts.Legend;
@@ -98,12 +99,12 @@ public class ImageResult {
         String pieImageName = "";
         // A type other than "apply" or "use" leaves the image name empty and the default colors in
         // place.
-        if("apply".equals(type)){
+        if(StaticConstant.PIE_TYPE_APPLY.equals(type)){
             option.title().text("共申请"+count+"项权限").x(X.center);
             pieImageName = "applyPie";
             option.setColor(Lists.newArrayList("#77bf6b","#ffb422"));
         }
-        if("use".equals(type)){
+        if(StaticConstant.PIE_TYPE_USE.equals(type)){
             option.title().text("共使用"+count+"项权限").x(X.center);
             pieImageName = "usePie";
             option.setColor(Lists.newArrayList("#3d8afc","#ff6c90"));

@@ -3,6 +3,8 @@ package com.misarel.appcheckserver.util.exportreport;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.misarel.appcheckserver.common.Constant;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.controller.ReportDataController;
 import com.misarel.appcheckserver.model.AppTitleInfo;
 import com.misarel.appcheckserver.model.PermissionFront;
@@ -57,11 +59,11 @@ public class WordHandler {
 		// with spaces around it, such as " 2", selects nothing, and a null type throws.
 		String[] strings = reportData.getType().split(",");
 		List<String> types = Arrays.asList(strings);
-		if (types.contains("1")) {
+		if (types.contains(StaticConstant.REPORT_TYPE_PERMISSION)) {
 			// 生成权限动态数据
 			getWordPermissionTypeData(reportData, wordDataMap, useSenPermission, useNoApplys, useApplys, senUsePermission);
 		}
-		if (types.contains("2")) {
+		if (types.contains(StaticConstant.REPORT_TYPE_URL)) {
 			// 生成URL动态数据
 			getWordUrlTypeData(wordDataMap, useUrl);
 		}
@@ -74,7 +76,7 @@ public class WordHandler {
 	 * throws NullPointerException.
 	 */
 	public static String wscc(String str) {
-		if (str.contains("<") || str.contains(">") || str.contains("&")) {
+		if (str.contains(StaticConstant.LESS_THAN_SIGN) || str.contains(StaticConstant.GREATER_THAN_SIGN) || str.contains(StaticConstant.WITH_SYMBOL)) {
 			str = str.replaceAll("&", "&amp;");
 			str = str.replaceAll("<", "&lt;");
 			str = str.replaceAll(">", "&gt;");
@@ -121,7 +123,7 @@ public class WordHandler {
 		wordDataMap.put("CHECK_ENVIRONMENT", wscc(appTitleInfo.getCheckEnvironment()));
 		// A new SimpleDateFormat is made per call because instances are not thread-safe. The
 		// pattern gives output such as "yyyy-MM-dd HH:mm:ss" with 24-hour time.
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		DateFormat df = new SimpleDateFormat(Constant.FormatType.YYYY_MM_DD_HH_MM_SS);
 		wordDataMap.put("APK_CHECK_TIME", df.format(reportData.getCreateTime()));
 	}
 
@@ -354,12 +356,12 @@ public class WordHandler {
 	 */
 	private static synchronized void createPieImage(ReportData reportData, Map<String, Object> wordDataMap) {
 		// 生成申请、使用权限分布饼图
-		String[] imageTypes = { "apply", "use" };
+		String[] imageTypes = { StaticConstant.PIE_TYPE_APPLY, StaticConstant.PIE_TYPE_USE };
 		for (String type : imageTypes) {
-			if ("apply".equals(type)) {
+			if (StaticConstant.PIE_TYPE_APPLY.equals(type)) {
 				new ImageResult().createPieImage(type, reportData.getApplyPermission(), reportData.getApplyPermissionSen());
 			}
-			if ("use".equals(type)) {
+			if (StaticConstant.PIE_TYPE_USE.equals(type)) {
 				new ImageResult().createPieImage(type, reportData.getUsePermission(), reportData.getUsePermissionSen());
 			}
 

@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.util.net;
 
+import com.misarel.appcheckserver.common.Constant;
 import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.util.MyFileUtils;
 import com.misarel.appcheckserver.util.behavior.CmdResult;
@@ -64,10 +65,7 @@ public class NetUtils {
      * null argument throws NullPointerException.
      */
     public static boolean checkIpFormat(String ipStr) {
-        return ipStr.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\."
-                + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\."
-                + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\."
-                + "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$");
+        return ipStr.matches(Constant.IP_REGULAR);
     }
 
     public static boolean ipAndGatewayInSameSegment(String address, String gateway) {

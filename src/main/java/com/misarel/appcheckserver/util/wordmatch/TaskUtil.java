@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.util.wordmatch;
 
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.model.BehaviorMatch;
 import com.misarel.appcheckserver.model.Cookie;
 import com.misarel.appcheckserver.model.Picture;
@@ -79,7 +80,7 @@ public class TaskUtil {
         List<PersonalInformation> keywords = personalInformationService.findAll();
         String[] findFields = {"behavior", "detail"};
         try {
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, pictureInformationFrequency, checkDataId, 8, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, pictureInformationFrequency, checkDataId, StaticConstant.WordMatchType.FREQUENCY, start, end);
         } catch (Exception e) {
             log.error("匹配App自动采集个人信息频率失败", e);
         }
@@ -120,7 +121,7 @@ public class TaskUtil {
                     file1.mkdirs();
                 }
                 wordMatching.creatIndex(file1.getAbsolutePath(), (List) cookies);
-                wordMatching.searchIndex(file1.getAbsolutePath(), (List) keywords, findFields, pictureInformationCookie, checkDataId, 9, start, end);
+                wordMatching.searchIndex(file1.getAbsolutePath(), (List) keywords, findFields, pictureInformationCookie, checkDataId, StaticConstant.WordMatchType.COOKIE, start, end);
                 getPicture(pictureInformationCookie, checkDataId, onlyUuId, continueTime);
             }
 
@@ -182,7 +183,7 @@ public class TaskUtil {
         List<HighRiskBehavior> keywords = highRiskBehaviorService.findAllByType(1);
         String[] findFields = {"stackTrace"};
         try {
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, picturePermissionDisagree, checkDataId, 10, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, picturePermissionDisagree, checkDataId, StaticConstant.WordMatchType.DISAGREE, start, end);
         } catch (Exception e) {
             log.error("匹配未经用户同意，用户私自收集用户信息失败", e);
         }
@@ -211,7 +212,7 @@ public class TaskUtil {
             List<PersonalInformation> keywords = personalInformationService.findAllByType(types);
             String[] findFields = {"detail"};
             try {
-                wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, pictureInformationRefuse, checkDataId, 11, start, end);
+                wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, pictureInformationRefuse, checkDataId, StaticConstant.WordMatchType.REFUSE, start, end);
             } catch (Exception e) {
                 log.error("匹配被拒绝的权限之后仍收集信息失败", e);
             }
@@ -233,7 +234,7 @@ public class TaskUtil {
         List<PersonalInformation> keywords = personalInformationService.findAll();
         String[] findFields = {"behavior", "detail"};
         try {
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, pictureInformationInterception, checkDataId, 12, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, pictureInformationInterception, checkDataId, StaticConstant.WordMatchType.INTERCEPTION, start, end);
         } catch (Exception e) {
             log.error("匹配是否私自截留第三方应用收集的个人信息失败", e);
         }
@@ -263,8 +264,8 @@ public class TaskUtil {
         PicturePermissionHighRisk picturePermissionHighRisk = new PicturePermissionHighRisk();
         try {
             // Both searches share one try, so an exception in the first one skips the second.
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields1, pictureInformationFrequency, checkDataId, 8, start, end);
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywordsHigh, findFields2, picturePermissionHighRisk, checkDataId, 10, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields1, pictureInformationFrequency, checkDataId, StaticConstant.WordMatchType.FREQUENCY, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywordsHigh, findFields2, picturePermissionHighRisk, checkDataId, StaticConstant.WordMatchType.DISAGREE, start, end);
         } catch (Exception e) {
             log.error("匹配收集或记录个人信息失败", e);
         }
@@ -297,7 +298,7 @@ public class TaskUtil {
         List<HighRiskBehavior> keywords = highRiskBehaviorService.findAllByType(2);
         String[] findFields = {"stackTrace"};
         try {
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, picturePermissionHighRisk, checkDataId, 14, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, picturePermissionHighRisk, checkDataId, StaticConstant.WordMatchType.HIGH_RISK, start, end);
         } catch (Exception e) {
             log.error("匹配APP高危行为失败", e);
         }

@@ -1,5 +1,7 @@
 package com.misarel.appcheckserver.util.wordmatch;
 
+import com.misarel.appcheckserver.common.Constant;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.dao.CheckDataDao;
 import com.misarel.appcheckserver.model.CheckData;
 import com.misarel.appcheckserver.model.DynamicBehavior;
@@ -144,7 +146,7 @@ public class WordMatchRun {
 	 */
 	private String getContinueTime(CheckData checkData, List<DynamicBehavior> dynamicBehaviors) {
 		String continueTime = "";
-		if (StringUtils.isNotBlank(checkData.getContinueTime()) && !"未知".equals(checkData.getContinueTime())){
+		if (StringUtils.isNotBlank(checkData.getContinueTime()) && !Constant.TIME_COUNT_UNKNOW.equals(checkData.getContinueTime())){
 			String time = checkData.getContinueTime();
 			String[] times = time.split(":");
 			int result = (Integer.valueOf(times[0])*60*60+Integer.valueOf(times[1])*60+Integer.valueOf(times[2]));
@@ -176,8 +178,8 @@ public class WordMatchRun {
 			}
 			// Only unencrypted (isEncrypt 0) type-2 behaviors whose SDK name is not "N/A" become
 			// suspicious URLs.
-			if (dynamicBehavior.getIsEncrypt()!=null && dynamicBehavior.getIsEncrypt()==0) {
-				if (dynamicBehavior.getType()==2 && !"N/A".equals(dynamicBehavior.getUsSdkName())) {
+			if (dynamicBehavior.getIsEncrypt()!=null && dynamicBehavior.getIsEncrypt()==StaticConstant.DynamicStatus.NOT_ENCRYPT) {
+				if (dynamicBehavior.getType()==Constant.DYNAMIC_BEHAVIOR_URL && !"N/A".equals(dynamicBehavior.getUsSdkName())) {
 					SuspiciousUrl suspiciousUrl = new SuspiciousUrl();
 					suspiciousUrl.setBehavior(dynamicBehavior.getBehavior());
 					suspiciousUrl.setCheckDataId(dynamicBehavior.getCheckDataId());

@@ -1,6 +1,7 @@
 package com.misarel.appcheckserver.util.wordmatch;
 
 import com.alibaba.fastjson.JSONObject;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.model.Picture;
 import com.misarel.appcheckserver.model.WordMatch.KeyWord;
 
@@ -195,12 +196,12 @@ public class WordMatchingUtil {
 		case 2:
 			findFields.add("stackTrace");
 			break;
-		case 8:
+		case StaticConstant.WordMatchType.FREQUENCY:
 			findFields.add("behavior");
 			findFields.add("detail");
 
 			break;
-		case 9:
+		case StaticConstant.WordMatchType.COOKIE:
 			findFields.add("detail");
 			break;
 		default:
@@ -256,14 +257,14 @@ public class WordMatchingUtil {
 			//查询条件
 			Query query3 = new TermQuery(new Term("type", "2"));
 			//cookie 和敏感信息查询
-			if (type == 10 || type == 14) {
+			if (type == StaticConstant.WordMatchType.DISAGREE || type == StaticConstant.WordMatchType.HIGH_RISK) {
 				query3 = new TermQuery(new Term("type", "1"));
 			}
 
 			// For type 11 the type term is replaced by an inclusive id range, with type "2" added
 			// as a separate MUST. start and end are unboxed here, so they must be non-null for
 			// this type.
-			if (type == 11) {
+			if (type == StaticConstant.WordMatchType.REFUSE) {
 				query3 = LongPoint.newRangeQuery("id", start, end);
 				Query query4 = new TermQuery(new Term("type", "2"));
 				builder.add(new BooleanClause(query4, BooleanClause.Occur.MUST));
@@ -272,12 +273,12 @@ public class WordMatchingUtil {
 			builder.add(new BooleanClause(query3, BooleanClause.Occur.MUST));
 
 			// /cookie首次设置参数
-			if (type == 10) {
+			if (type == StaticConstant.WordMatchType.DISAGREE) {
 				Query query4 = new TermQuery(new Term("detail", "false"));
 				builder.add(new BooleanClause(query4, BooleanClause.Occur.MUST));
 			}
 
-			if (type == 12) {
+			if (type == StaticConstant.WordMatchType.INTERCEPTION) {
 				// A TermQuery is not analyzed, so this excludes only documents whose usSdkName was
 				// indexed as the exact term "N/A".
 				Query query4 = new TermQuery(new Term("usSdkName", "N/A"));

@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.service.checkdata.impl;
 
+import com.misarel.appcheckserver.common.Constant;
 import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.dao.AppInfoDao;
 import com.misarel.appcheckserver.dao.CheckDataDao;
@@ -147,8 +148,8 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 	public CheckData findById(Long id) {
 		CheckData one = checkDataDao.getOne(id);
 		// Type 1 rows are counted as behaviours and type 2 as URLs.
-		int behaviorCount = dynamicBehaviorDao.countByTypeAndCheckDataId(1, id);
-		int urlCount = dynamicBehaviorDao.countByTypeAndCheckDataId(2, id);
+		int behaviorCount = dynamicBehaviorDao.countByTypeAndCheckDataId(Constant.DYNAMIC_BEHAVIOR_PERMISSION, id);
+		int urlCount = dynamicBehaviorDao.countByTypeAndCheckDataId(Constant.DYNAMIC_BEHAVIOR_URL, id);
 		one.setBehaviorCount(behaviorCount);
 		one.setUrlCount(urlCount);
 		return one;
@@ -207,7 +208,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 	 */
 	@Override
 	public List<Map<String,String>> groupByCustomerId(Long customerId) {
-		List<CheckData> result = checkDataDao.findByCustomerIdAndDelFlagDesc(customerId,0);
+		List<CheckData> result = checkDataDao.findByCustomerIdAndDelFlagDesc(customerId,StaticConstant.NOT_DELETE);
 		List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 		//使用map做分组，一个apk名称对应多个版本号
 		Map<String,Set<String>> map = new LinkedHashMap<String, Set<String>>(16);
@@ -361,7 +362,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 	}
 
 	private void clearUpHookData(List<DynamicBehavior> removeDynamicBehaviors, DynamicBehavior dynamicBehavior) {
-		if ((dynamicBehavior.getType() == 1) &&
+		if ((dynamicBehavior.getType() == Constant.DYNAMIC_BEHAVIOR_PERMISSION) &&
 				(StaticConstant.AppHookMethodName.isHookMethod(dynamicBehavior.getMethodName()))) {
 			compareWithHookDictionary(dynamicBehavior,dynamicBehavior.getMethodName(),removeDynamicBehaviors);
 		}
@@ -394,7 +395,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 			/**
 			 * 获取SDK包名
 			 */
-			if (!dynamicBehavior.getStackTrace().equals("IO")) {
+			if (!dynamicBehavior.getStackTrace().equals(Constant.IO_STACK)) {
 				// Element 0 is the text before the first "at ", so real frames start at 1, and
 				// fewer than three parts is logged as bad data.
 				String[] stacks = dynamicBehavior.getStackTrace().split("at ");
@@ -452,10 +453,10 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 		int index = 1;
 		for (int j = 1; j < stacks.length; j++){
 			boolean isHook =
-					stacks[j].startsWith("plugin.lab.galaxy.demeHookPlugin") ||
-							(stacks[j].startsWith("android") && !stacks[j].startsWith("android.support")) ||
-							stacks[j].startsWith("java") || stacks[j].startsWith("com.misarel.andjni.JniLib")||
-							stacks[j].startsWith("com.testhook.Main")||stacks[j].startsWith("de.robv.android.mon.MonConn");
+					stacks[j].startsWith(Constant.HOOK_START_STR) ||
+							(stacks[j].startsWith(Constant.ANDROID_CONTENT) && !stacks[j].startsWith(Constant.ANDROID_SUPPORT_LIBRARY)) ||
+							stacks[j].startsWith(Constant.JAVA_STR) || stacks[j].startsWith(Constant.JNILIB)||
+							stacks[j].startsWith(Constant.TEST_HOOK)||stacks[j].startsWith(Constant.MON_CONN);
 			if (!isHook){
 				return index;
 			}
@@ -478,7 +479,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 			//筛选hook数据
 		byMethodName.forEach(hookDictionary -> {
 			//CONTENTRESOLVER_APPLYBATCH的行为内容按包名匹配
-			if ("CONTENTRESOLVER_APPLYBATCH".equals(methodName) && StringUtils.isNotBlank(hookDictionary.getPackageName()) &&
+			if (StaticConstant.AppHookMethodName.CONTENTRESOLVER_APPLYBATCH.equals(methodName) && StringUtils.isNotBlank(hookDictionary.getPackageName()) &&
 					dynamicBehavior.getBehavior().equals(hookDictionary.getPackageName())) {
 				hookStatusMap.put(IS_HOOK, true);
 				dynamicBehavior.setBehavior(hookDictionary.getPermission());
@@ -552,12 +553,12 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 				/**
 				 * 检测app权限、app敏感权限回调方法
 				 */
-				if ("onRequestPermissionsResult".equals(dynamicBehavior.getMethodName())) {
+				if (StaticConstant.AppHookMethodName.REQUEST_PERMISSIONS_RESULT.equals(dynamicBehavior.getMethodName())) {
 					String[] behaviorTemp = dynamicBehavior.getBehavior().split(":");
 					// The behaviour is read as "name:result"; only exactly two parts are handled,
 					// and the text is then cut to the name whatever the result.
 					if (behaviorTemp.length == 2) {
-						if(!"0".equals(behaviorTemp[1])) {
+						if(!StaticConstant.AppHookMethodName.AGREE.equals(behaviorTemp[1])) {
 							if (dynamicBehavior.getTimestamp() < wordMatchModel.getStartTime()){
 								wordMatchModel.setStartTime(dynamicBehavior.getTimestamp());
 							}

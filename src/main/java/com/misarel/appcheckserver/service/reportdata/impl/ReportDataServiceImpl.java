@@ -1,5 +1,7 @@
 package com.misarel.appcheckserver.service.reportdata.impl;
 
+import com.misarel.appcheckserver.common.Constant;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.controller.base.BaseController;
 import com.misarel.appcheckserver.dao.AppInfoDao;
 import com.misarel.appcheckserver.dao.CheckDataDao;
@@ -160,7 +162,7 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
         AppTitleInfo appTitleInfo = appInfoDao.findByReportIdAndCustomerId(MyFileUtils.getBase64(appName + appVersion), currentUser.getCustomerId());
         reportData.setAppInfoId(appTitleInfo.getId());
 
-        reportData.setIsNew(0);
+        reportData.setIsNew(StaticConstant.REPORT_IS_NEW);
         reportData = this.save(reportData);
         return reportData;
     }
@@ -186,7 +188,7 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
         BaseController.ResultEntity resultEntity = new BaseController.ResultEntity();
         String reportId = MyFileUtils.getBase64(appName + appVersion);
         List<CheckData> checkDatas = checkDataDao.findByReportIdAndCustomerId(reportId, currentUser.getCustomerId());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat(Constant.FormatType.YYYY_MM_DD_HH_MM_SS);
         if (!checkDatas.isEmpty()) {
             resultEntity.putResult("beginTime", format.format(checkDatas.get(0).getTestTime()));
             resultEntity.putResult("endTime", format.format(checkDatas.get(checkDatas.size() - 1).getTestTime()));
@@ -200,7 +202,7 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
         // 获取报告
         ReportData reportData = this.findById(id);
         // 设置日期以及检测类型
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat(Constant.FormatType.YYYY_MM_DD_HH_MM_SS);
 
         reportAllInfoModel.setTestTime(formatter.format(reportData.getCreateTime()));
         reportAllInfoModel.setType(reportData.getType());
@@ -212,7 +214,7 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
         String[] strings = reportData.getType().split(",");
         List<String> types = Arrays.asList(strings);
 
-        if (reportData.getIsNew() == 0) {
+        if (reportData.getIsNew() == StaticConstant.REPORT_IS_NEW) {
             reportIsNewGetParam(reportAllInfoModel, reportData, types);
         } else {
             reportIsNotNewGetParam(reportAllInfoModel, reportData, types);
@@ -223,14 +225,14 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
     private void reportIsNewGetParam(ReportAllInfoModel reportAllInfoModel, ReportData reportData, List<String> types) {
         List<PermissionFront> useSenPermission = new ArrayList<>();
         List<PermissionFront> senPermission = new ArrayList<>();
-        if (types.contains("1")) {
+        if (types.contains(StaticConstant.REPORT_TYPE_PERMISSION)) {
             reportData = getPermissionFrontParams(reportAllInfoModel, reportData, useSenPermission);
         }
         List<UrlFront> fronts = new ArrayList<>();
-        if (types.contains("2")) {
+        if (types.contains(StaticConstant.REPORT_TYPE_URL)) {
             getUrlFrontParams(reportAllInfoModel, fronts, reportData);
         }
-        reportData.setIsNew(1);
+        reportData.setIsNew(StaticConstant.REPORT_IS_NOT_NEW);
         saveAllInfo(senPermission, useSenPermission, fronts, reportData);
     }
 
@@ -250,7 +252,7 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
     }
 
     private void reportIsNotNewGetParam(ReportAllInfoModel reportAllInfoModel, ReportData reportData, List<String> types) {
-        if (types.contains("1")) {
+        if (types.contains(StaticConstant.REPORT_TYPE_PERMISSION)) {
 
             // 设置表中保存的个数
             reportAllInfoModel.setApplyPermissionSize(reportData.getApplyPermission());
@@ -259,20 +261,20 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
             reportAllInfoModel.setUsePermissionSenSize(reportData.getUsePermissionSen());
 
             // 获取使用的权限，并计算搜索使用敏感了权限
-            List<PermissionFront> useSenPermission = permissionFountDao.findByReportDataIdAndType(reportData.getId(), "use");
+            List<PermissionFront> useSenPermission = permissionFountDao.findByReportDataIdAndType(reportData.getId(), StaticConstant.PermissionFrontStatus.TYPE_USE);
             // 获取未申请的权限
-            List<UsePermission> useNoApplys = usePermissionDao.findAllByReportDataIdAndType(reportData.getId(), "useNoApply");
+            List<UsePermission> useNoApplys = usePermissionDao.findAllByReportDataIdAndType(reportData.getId(), StaticConstant.UsePermissionConstant.TYPE_USE_NO_APPLY);
             // 获取使用的权限
-            List<UsePermission> useApplys = usePermissionDao.findAllByReportDataIdAndType(reportData.getId(), "use");
+            List<UsePermission> useApplys = usePermissionDao.findAllByReportDataIdAndType(reportData.getId(), StaticConstant.UsePermissionConstant.TYPE_USE);
             // 获取使用的敏感权限
-            List<UsePermission> senUsePermission = usePermissionDao.findAllByReportDataIdAndType(reportData.getId(), "sen");
+            List<UsePermission> senUsePermission = usePermissionDao.findAllByReportDataIdAndType(reportData.getId(), StaticConstant.UsePermissionConstant.TYPE_SEN);
 
             reportAllInfoModel.setUseSenPermission(useSenPermission);
             reportAllInfoModel.setSenPermission(senUsePermission);
             reportAllInfoModel.setUseNoApplys(useNoApplys);
             reportAllInfoModel.setUseApplys(useApplys);
         }
-        if (types.contains("2")) {
+        if (types.contains(StaticConstant.REPORT_TYPE_URL)) {
             // 设置使用url列表
             List<UrlFront> useUrl = urlFountDao.findByReportDataId(reportData.getId());
             reportAllInfoModel.setUrlCount(useUrl);
@@ -317,13 +319,13 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
         List<UsePermission> useApplys = new ArrayList<>();
         List<UsePermission> senUsePermission = new ArrayList<>();
         for (UsePermission up : usePermissions) {
-            if ("useNoApply".equals(up.getType())) {
+            if (StaticConstant.UsePermissionConstant.TYPE_USE_NO_APPLY.equals(up.getType())) {
                 useNoApplys.add(up);
             }
-            if ("use".equals(up.getType())) {
+            if (StaticConstant.UsePermissionConstant.TYPE_USE.equals(up.getType())) {
                 useApplys.add(up);
             }
-            if ("sen".equals(up.getType())) {
+            if (StaticConstant.UsePermissionConstant.TYPE_SEN.equals(up.getType())) {
                 senUsePermission.add(up);
             }
         }
@@ -348,19 +350,19 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
                     appPer.substring(appPer.lastIndexOf(".") + 1);
             List<SenPermission> byBehavior = senPermissionDao.findByBehavior(per);
             StaticScanningUtil.setPermissionChineseAndLeve(pf, byBehavior);
-            pf.setType("use");
+            pf.setType(StaticConstant.PermissionFrontStatus.TYPE_USE);
             if (usePer.contains(appPer)) {
                 usePer.remove(appPer);
-                pf.setIsUse("是");
+                pf.setIsUse(StaticConstant.PERMISSION_IS_USE);
             } else {
-                pf.setIsUse("否");
+                pf.setIsUse(StaticConstant.PERMISSION_NO_USE);
             }
             pf.setReportDataId(reportData.getId());
             useSenPermission.add(pf);
         }
 
         useSenPermission.sort((u1, u2) -> {
-            if ("是".equals(u1.getIsUse()) && "否".equals(u2.getIsUse())) {
+            if (StaticConstant.PERMISSION_IS_USE.equals(u1.getIsUse()) && StaticConstant.PERMISSION_NO_USE.equals(u2.getIsUse())) {
                 return -1;
             } else {
                 if (u1.getIsUse().equals(u2.getIsUse())) {

@@ -1,5 +1,7 @@
 package com.misarel.appcheckserver.service.reportdata.impl;
 
+import com.misarel.appcheckserver.common.Constant;
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.dao.SenPermissionDao;
 import com.misarel.appcheckserver.dao.UsePermissionDao;
 import com.misarel.appcheckserver.model.ReportData;
@@ -54,10 +56,10 @@ public class UsePermissionServiceImpl extends BaseService<UsePermission> impleme
                 usePermission.setChinese(byBehavior.get(0).getChinese());
                 usePermission.setLeve(byBehavior.get(0).getLeve());
             } else {
-                usePermission.setChinese("自定义权限");
-                usePermission.setLeve("N/A");
+                usePermission.setChinese(Constant.CUSTOM_PERMISSION);
+                usePermission.setLeve(Constant.NA_LEVE);
             }
-            usePermission.setType("use");
+            usePermission.setType(StaticConstant.UsePermissionConstant.TYPE_USE);
             List<SdkAndCount> packagesSDK = dynamicBehaviorService.getAllSdk(ss, reportData.getCheckDataIds());
             Gson gson = new Gson();
             usePermission.setBehaviorBody(gson.toJson(packagesSDK));
@@ -84,7 +86,7 @@ public class UsePermissionServiceImpl extends BaseService<UsePermission> impleme
             useNoApplyPermission.setBehavior(ss);
             useNoApplyPermission.setChinese(usePermission.getChinese());
             useNoApplyPermission.setLeve(usePermission.getLeve());
-            useNoApplyPermission.setType("useNoApply");
+            useNoApplyPermission.setType(StaticConstant.UsePermissionConstant.TYPE_USE_NO_APPLY);
             useNoApplyPermission.setBehaviorBody(usePermission.getBehaviorBody());
             useNoApplyPermissions.add(useNoApplyPermission);
         }
@@ -97,7 +99,7 @@ public class UsePermissionServiceImpl extends BaseService<UsePermission> impleme
             senPermission.setBehavior(ss);
             senPermission.setChinese(usePermission.getChinese());
             senPermission.setLeve(usePermission.getLeve());
-            senPermission.setType("sen");
+            senPermission.setType(StaticConstant.UsePermissionConstant.TYPE_SEN);
             senPermission.setBehaviorBody(usePermission.getBehaviorBody());
             senPermissions.add(senPermission);
         }

@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.service.reportinfoapi.impl;
 
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.controller.base.BaseController;
 import com.misarel.appcheckserver.dao.AppInfoDao;
 import com.misarel.appcheckserver.dao.StaticPermissionDao;
@@ -250,9 +251,9 @@ public class ReportInfoApiServiceImpl implements ReportInfoApiService {
         for (String type : staticStr) {
             switch (type) {
                 //apk信息
-                case "app_title":
-                case "app_sdk":
-                case "app_other_sdk":
+                case StaticConstant.MacdItems.APP_TITLE:
+                case StaticConstant.MacdItems.APP_SDK:
+                case StaticConstant.MacdItems.APP_OTHER_SDK:
                     // This query runs once per matching type in the array.
                     AppTitleInfo appTitleInfo = appInfoDao.findByReportIdAndCustomerId(upload.getReportid(), upload.getCustomerId());
                     if (appTitleInfo != null) {
@@ -262,12 +263,12 @@ public class ReportInfoApiServiceImpl implements ReportInfoApiService {
                     }
                     break;
                 //动态分析的项
-                case "app_url":
-                case "app_use_noApply":
-                case "app_per":
-                case "app_io_directory":
-                case "app_sen_permission_count":
-                case "app_get_list":
+                case StaticConstant.MacdItems.APP_URL:
+                case StaticConstant.MacdItems.APP_USE_NO_APPLY:
+                case StaticConstant.MacdItems.APP_PER:
+                case StaticConstant.MacdItems.APP_IO_DIRECTORY:
+                case StaticConstant.MacdItems.APP_SEN_PERMISSION_COUNT:
+                case StaticConstant.MacdItems.APP_GET_LIST:
                     // Dynamic items count as complete as soon as any check record exists, whether
                     // or not it has finished.
                     if (checkDataList != null && checkDataList.size() > 0) {
@@ -489,10 +490,10 @@ public class ReportInfoApiServiceImpl implements ReportInfoApiService {
     private Upload initInstallAndFinishStatus(boolean isStatic, Upload newUpload) {
         // Static-only tasks start as installed and finished. All others start at 0/0.
         if (isStatic) {
-            newUpload.setInstall(1);
+            newUpload.setInstall(StaticConstant.UploadStatus.IS_INSTALL);
             newUpload.setFinish(1);
         } else {
-            newUpload.setInstall(0);
+            newUpload.setInstall(StaticConstant.UploadStatus.NOT_INSTALL);
             newUpload.setFinish(0);
         }
         return newUpload;

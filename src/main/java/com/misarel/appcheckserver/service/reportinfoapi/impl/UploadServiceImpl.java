@@ -1,5 +1,6 @@
 package com.misarel.appcheckserver.service.reportinfoapi.impl;
 
+import com.misarel.appcheckserver.common.StaticConstant;
 import com.misarel.appcheckserver.dao.UploadDao;
 import com.misarel.appcheckserver.model.Upload;
 import com.misarel.appcheckserver.service.base.BaseService;
@@ -67,7 +68,7 @@ public class UploadServiceImpl extends BaseService<Upload> implements UploadServ
         if (uploads != null && uploads.size() > 0) {
             updateUpload = uploads.get(0);
             System.out.println("任务ID:" + updateUpload.getOnlyUuid());
-            updateUpload.setInstall(1);
+            updateUpload.setInstall(StaticConstant.UploadStatus.IS_INSTALL);
             updateUpload = uploadDao.save(updateUpload);
             return updateUpload;
         }
@@ -80,7 +81,7 @@ public class UploadServiceImpl extends BaseService<Upload> implements UploadServ
     @Override
     public void setInstallNotInstall(Upload upload) {
         // upload must be non-null. Resets install to 0 and saves immediately.
-        upload.setInstall(0);
+        upload.setInstall(StaticConstant.UploadStatus.NOT_INSTALL);
         uploadDao.save(upload);
     }
 
