@@ -115,7 +115,6 @@ public class CsvUtils {
         FileReader fileReader = new FileReader(csvFile);
         // withHeader() with no names takes the first line as the header. The returned parser holds
         // the open reader until it is closed.
-        CSVParser parse = CSVFormat.DEFAULT.withHeader().parse(fileReader);
-        return parse;
+        return CSVFormat.DEFAULT.withHeader().parse(fileReader);
     }
 }

@@ -279,8 +279,7 @@ public class StaticScanningUtil {
      */
     private static byte toByte(char c) {
         // Index in the uppercase digit string. Lowercase or other characters give -1.
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     /**

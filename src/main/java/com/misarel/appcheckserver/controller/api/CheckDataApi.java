@@ -331,9 +331,9 @@ public class CheckDataApi extends BaseController {
             if (Objects.isNull(upload)) {
                 return;
             }
-            if (finishType != null && finishType.intValue() != 1 && finishType.intValue() != 0) {
+            if (finishType != null && finishType != 1 && finishType != 0) {
                 log.info("异常状态码---------->>>>>>>{}", finishType);
-                if (UploadInstallEnum.APK_DOWNLOAD_FAILURE.getCode() == finishType.intValue()) {
+                if (UploadInstallEnum.APK_DOWNLOAD_FAILURE.getCode() == finishType) {
                     upload.setInstall(StaticConstant.UploadStatus.NOT_INSTALL);
                 } else {
                     upload.setInstall(finishType);

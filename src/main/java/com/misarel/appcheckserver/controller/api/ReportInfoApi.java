@@ -212,7 +212,6 @@ public class ReportInfoApi extends BaseController {
             return StatusCodeType.NON_EXIST.result("不存在该任务",taskid,username);
         }
         Integer install = uploadById.getInstall();
-        uploadById.getFinish();
         switch (UploadInstallEnum.getByValue(install))
         {
             case ENQUEUE:
@@ -225,7 +224,7 @@ public class ReportInfoApi extends BaseController {
                 log.info("检测完成,taskid:{}",taskid);
                 return StatusCodeType.FINISHED.result("检测完成",taskid,username);
             default:
-                log.info(UploadInstallEnum.getByValue(install.intValue()).getMsg()+",taskid:{}",taskid);
+                log.info(UploadInstallEnum.getByValue(install).getMsg()+",taskid:{}",taskid);
                 return StatusCodeType.FAILURE.result(UploadInstallEnum.getByValue(install).getMsg(),taskid,username);
         }
     }

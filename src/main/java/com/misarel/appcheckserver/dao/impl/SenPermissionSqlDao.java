@@ -49,10 +49,8 @@ public class SenPermissionSqlDao {
         }
         // With no filters the empty array is passed and the query has no placeholders.
         if (list.size() > 0) {
-            object = new Object[list.size()];
             object = list.toArray();
         }
-        PageResult<SenPermission> page = senPermissionDao.pageBySqlJdbc(sql, object, pageInfo, sortSql, SenPermission.class);
-        return page;
+        return senPermissionDao.pageBySqlJdbc(sql, object, pageInfo, sortSql, SenPermission.class);
     }
 }

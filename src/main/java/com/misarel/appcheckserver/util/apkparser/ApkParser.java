@@ -411,8 +411,7 @@ public class ApkParser {
 
         try {
             fis = new FileInputStream(file);
-            String fileMd5 = DigestUtils.md5Hex(fis);
-            return fileMd5;
+            return DigestUtils.md5Hex(fis);
         } catch (Exception e) {
             logger.error("获取文件md5出错！！！！");
         } finally {

@@ -80,7 +80,7 @@ public class TaskUtil {
         List<PersonalInformation> keywords = personalInformationService.findAll();
         String[] findFields = {"behavior", "detail"};
         try {
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, pictureInformationFrequency, checkDataId, StaticConstant.WordMatchType.FREQUENCY, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), keywords, findFields, pictureInformationFrequency, checkDataId, StaticConstant.WordMatchType.FREQUENCY, start, end);
         } catch (Exception e) {
             log.error("匹配App自动采集个人信息频率失败", e);
         }
@@ -120,8 +120,8 @@ public class TaskUtil {
                 if (!file1.exists()) {
                     file1.mkdirs();
                 }
-                wordMatching.creatIndex(file1.getAbsolutePath(), (List) cookies);
-                wordMatching.searchIndex(file1.getAbsolutePath(), (List) keywords, findFields, pictureInformationCookie, checkDataId, StaticConstant.WordMatchType.COOKIE, start, end);
+                wordMatching.creatIndex(file1.getAbsolutePath(), cookies);
+                wordMatching.searchIndex(file1.getAbsolutePath(), keywords, findFields, pictureInformationCookie, checkDataId, StaticConstant.WordMatchType.COOKIE, start, end);
                 getPicture(pictureInformationCookie, checkDataId, onlyUuId, continueTime);
             }
 
@@ -183,7 +183,7 @@ public class TaskUtil {
         List<HighRiskBehavior> keywords = highRiskBehaviorService.findAllByType(1);
         String[] findFields = {"stackTrace"};
         try {
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, picturePermissionDisagree, checkDataId, StaticConstant.WordMatchType.DISAGREE, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), keywords, findFields, picturePermissionDisagree, checkDataId, StaticConstant.WordMatchType.DISAGREE, start, end);
         } catch (Exception e) {
             log.error("匹配未经用户同意，用户私自收集用户信息失败", e);
         }
@@ -212,7 +212,7 @@ public class TaskUtil {
             List<PersonalInformation> keywords = personalInformationService.findAllByType(types);
             String[] findFields = {"detail"};
             try {
-                wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, pictureInformationRefuse, checkDataId, StaticConstant.WordMatchType.REFUSE, start, end);
+                wordMatching.searchIndex(file.getAbsolutePath(), keywords, findFields, pictureInformationRefuse, checkDataId, StaticConstant.WordMatchType.REFUSE, start, end);
             } catch (Exception e) {
                 log.error("匹配被拒绝的权限之后仍收集信息失败", e);
             }
@@ -234,7 +234,7 @@ public class TaskUtil {
         List<PersonalInformation> keywords = personalInformationService.findAll();
         String[] findFields = {"behavior", "detail"};
         try {
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, pictureInformationInterception, checkDataId, StaticConstant.WordMatchType.INTERCEPTION, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), keywords, findFields, pictureInformationInterception, checkDataId, StaticConstant.WordMatchType.INTERCEPTION, start, end);
         } catch (Exception e) {
             log.error("匹配是否私自截留第三方应用收集的个人信息失败", e);
         }
@@ -264,8 +264,8 @@ public class TaskUtil {
         PicturePermissionHighRisk picturePermissionHighRisk = new PicturePermissionHighRisk();
         try {
             // Both searches share one try, so an exception in the first one skips the second.
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields1, pictureInformationFrequency, checkDataId, StaticConstant.WordMatchType.FREQUENCY, start, end);
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywordsHigh, findFields2, picturePermissionHighRisk, checkDataId, StaticConstant.WordMatchType.DISAGREE, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), keywords, findFields1, pictureInformationFrequency, checkDataId, StaticConstant.WordMatchType.FREQUENCY, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), keywordsHigh, findFields2, picturePermissionHighRisk, checkDataId, StaticConstant.WordMatchType.DISAGREE, start, end);
         } catch (Exception e) {
             log.error("匹配收集或记录个人信息失败", e);
         }
@@ -298,7 +298,7 @@ public class TaskUtil {
         List<HighRiskBehavior> keywords = highRiskBehaviorService.findAllByType(2);
         String[] findFields = {"stackTrace"};
         try {
-            wordMatching.searchIndex(file.getAbsolutePath(), (List) keywords, findFields, picturePermissionHighRisk, checkDataId, StaticConstant.WordMatchType.HIGH_RISK, start, end);
+            wordMatching.searchIndex(file.getAbsolutePath(), keywords, findFields, picturePermissionHighRisk, checkDataId, StaticConstant.WordMatchType.HIGH_RISK, start, end);
         } catch (Exception e) {
             log.error("匹配APP高危行为失败", e);
         }
@@ -362,11 +362,11 @@ public class TaskUtil {
             }
 
             try {
-                Iterator iterator = domainName.entrySet().iterator();
+                Iterator<Map.Entry<String, SuspiciousUrl>> iterator = domainName.entrySet().iterator();
                 // Only the first entry of the HashMap's iteration builds the content. HashMap
                 // order is unspecified, so which domain is used is not fixed.
                 if (iterator.hasNext()) {
-                    Map.Entry<String, SuspiciousUrl> entry = (Map.Entry<String, SuspiciousUrl>) iterator.next();
+                    Map.Entry<String, SuspiciousUrl> entry = iterator.next();
 
                     // Behaviour and data are HTML-escaped so their text cannot alter the
                     // surrounding table markup.

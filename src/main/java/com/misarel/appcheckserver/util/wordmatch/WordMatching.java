@@ -39,7 +39,7 @@ public class WordMatching<T> {
 	/**
      * @Description: 创建索引方法
      */
-	public void creatIndex(String indexPath, List<Object>createDataIndex){
+	public void creatIndex(String indexPath, List<?>createDataIndex){
 		WordMatchingUtil wordMatchingUtil = new WordMatchingUtil();
 		wordMatchingUtil.createConfiguration(indexPath, "create");
 
@@ -95,7 +95,7 @@ public class WordMatching<T> {
 	/**
 	 * @Description: 搜索数据方法
 	 */
-	public void searchIndex(String indexPath, List<KeyWord> keyWords, String[] findFields, Picture picture,
+	public void searchIndex(String indexPath, List<? extends KeyWord> keyWords, String[] findFields, Picture picture,
 							Long checkDataId, int type, Long start, Long end) throws Exception {
 		WordMatchingUtil wordMatchingUtil = new WordMatchingUtil();
 		wordMatchingUtil.createConfiguration(indexPath, "search");

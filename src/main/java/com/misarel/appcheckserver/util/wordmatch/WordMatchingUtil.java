@@ -314,7 +314,7 @@ public class WordMatchingUtil {
 	/**
 	 * 获得匹配到的规则信息
 	 */
-	public Map<String, String> getChineseAndKeyWord(List<KeyWord> keyWords, Long checkDataId, String[] findFields,
+	public Map<String, String> getChineseAndKeyWord(List<? extends KeyWord> keyWords, Long checkDataId, String[] findFields,
 			int type, Long start, Long end) {
 
 		Map<String, String> chineseAndKeyWord = new HashMap<>(16);

@@ -63,7 +63,7 @@ class WordMatchingTest {
         matching.creatIndex(index.toString(), Arrays.asList(behavior(1, 2, "{\"header\":\"<i>imei</i>=356938035643809\"}")));
         PictureInformationFrequency picture = new PictureInformationFrequency();
         List<PersonalInformation> keyWords = Arrays.asList(keyWord("imei(", "括号"), keyWord("imei", "设备识别码"));
-        matching.searchIndex(index.toString(), (List) keyWords, new String[]{"behavior", "detail"}, picture, 1L, 8, null, null);
+        matching.searchIndex(index.toString(), keyWords, new String[]{"behavior", "detail"}, picture, 1L, 8, null, null);
         assertEquals("设备识别码", picture.getChinese());
         assertTrue(picture.getContent().contains("&lt;i&gt;<font color='red'>imei</font>&lt;"), picture.getContent());
         assertFalse(picture.getContent().contains("<i>"));

@@ -120,11 +120,9 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 			list.add(customerId);
 		}
 		if (list.size() > 0) {
-			object = new Object[list.size()];
 			object = list.toArray();
 		}
-		PageResult<CheckData> page = checkDataDao.pageBySqlJdbc(sql, object, pageInfo, sortSql, CheckData.class);
-		return page;
+		return checkDataDao.pageBySqlJdbc(sql, object, pageInfo, sortSql, CheckData.class);
 	}
 
 	/**
@@ -166,7 +164,7 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 		// Ids must be comma-separated numbers; a blank or non-numeric part throws
 		// NumberFormatException.
 		for (String checkDataId : checkDataIds.split(",")) {
-			idList.add(Long.valueOf(Long.parseLong(checkDataId)));
+			idList.add(Long.parseLong(checkDataId));
 		}
 		return checkDataDao.findByCheckDataIds(idList);
 	}

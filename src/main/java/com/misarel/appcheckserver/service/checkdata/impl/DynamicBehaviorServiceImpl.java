@@ -164,11 +164,9 @@ public class DynamicBehaviorServiceImpl extends BaseService<DynamicBehavior> imp
         }
         // With no filters, object stays the empty array.
         if (list.size() > 0) {
-            object = new Object[list.size()];
             object = list.toArray();
         }
-        PageResult<DynamicBehavior> page = dynamicBehaviorDao.pageBySqlJdbc(sql, object, pageInfo, sortSql, DynamicBehavior.class);
-        return page;
+        return dynamicBehaviorDao.pageBySqlJdbc(sql, object, pageInfo, sortSql, DynamicBehavior.class);
     }
 
     /**

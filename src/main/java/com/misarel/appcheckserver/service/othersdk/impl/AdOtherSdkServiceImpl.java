@@ -75,8 +75,7 @@ public class AdOtherSdkServiceImpl extends BaseService<AdOtherSdk> implements Ad
     @Override
     public String getSdkNameByPackage(String packageName) {
         // Exact match on the dotted name; an unknown package gives null.
-        String sdkName = otherSdkPkg.get(packageName);
-        return sdkName;
+        return otherSdkPkg.get(packageName);
     }
 
     @Override

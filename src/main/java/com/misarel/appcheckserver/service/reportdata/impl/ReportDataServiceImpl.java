@@ -99,11 +99,9 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
         }
 
         if (list.size() > 0) {
-            object = new Object[list.size()];
             object = list.toArray();
         }
-        PageResult<ReportData> page = reportDataDao.pageBySqlJdbc(sql, object, pageInfo, sortSql, ReportData.class);
-        return page;
+        return reportDataDao.pageBySqlJdbc(sql, object, pageInfo, sortSql, ReportData.class);
     }
 
     @Override
@@ -163,8 +161,7 @@ public class ReportDataServiceImpl extends BaseService<ReportData> implements Re
         reportData.setAppInfoId(appTitleInfo.getId());
 
         reportData.setIsNew(StaticConstant.REPORT_IS_NEW);
-        reportData = this.save(reportData);
-        return reportData;
+        return this.save(reportData);
     }
 
     @Override

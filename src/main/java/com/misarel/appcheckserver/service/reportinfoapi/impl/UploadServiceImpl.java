@@ -69,8 +69,7 @@ public class UploadServiceImpl extends BaseService<Upload> implements UploadServ
             updateUpload = uploads.get(0);
             System.out.println("任务ID:" + updateUpload.getOnlyUuid());
             updateUpload.setInstall(StaticConstant.UploadStatus.IS_INSTALL);
-            updateUpload = uploadDao.save(updateUpload);
-            return updateUpload;
+            return uploadDao.save(updateUpload);
         }
         return null;
     }

@@ -34,7 +34,6 @@ public class BehaviorMappingServiceImpl extends BaseService<BehaviorMapping> imp
         sql += ")";
         sql+= " group by type";
 
-        List<String> query = jdbcTemplate.queryForList(sql, String.class, behaviors.toArray());
-        return query;
+        return jdbcTemplate.queryForList(sql, String.class, behaviors.toArray());
     }
 }

@@ -36,7 +36,6 @@ public class CookieServiceImpl extends BaseService<Cookie> implements CookieServ
             }
             sql += ")";
         }
-        List<Cookie> query = jdbcTemplate.query(sql, (Object[]) checkData, new BeanPropertyRowMapper(Cookie.class));
-        return query;
+        return jdbcTemplate.query(sql, (Object[]) checkData, new BeanPropertyRowMapper(Cookie.class));
     }
 }

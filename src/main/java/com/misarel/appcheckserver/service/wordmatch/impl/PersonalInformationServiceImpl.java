@@ -38,7 +38,6 @@ public class PersonalInformationServiceImpl extends BaseService<PersonalInformat
         }
         sql += ")";
 
-        List<PersonalInformation> query = jdbcTemplate.query(sql, types.toArray(), new BeanPropertyRowMapper(PersonalInformation.class));
-        return query;
+        return jdbcTemplate.query(sql, types.toArray(), new BeanPropertyRowMapper(PersonalInformation.class));
     }
 }

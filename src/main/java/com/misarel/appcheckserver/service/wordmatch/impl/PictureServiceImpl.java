@@ -38,7 +38,6 @@ public class PictureServiceImpl extends BaseService<Picture> implements PictureS
             }
             sql += ")";
         }
-        List<Picture> query = jdbcTemplate.query(sql, (Object[]) checkData, new BeanPropertyRowMapper(Picture.class));
-        return query;
+        return jdbcTemplate.query(sql, (Object[]) checkData, new BeanPropertyRowMapper(Picture.class));
     }
 }
