@@ -206,28 +206,26 @@ public class SystemController extends BaseController {
         }
 
         try {
-            {
-                String clientPath = MyFileUtils.makePath(apkSavePath, "client", type, System.currentTimeMillis() + uploadFile.getOriginalFilename());
-                File file = new File(clientPath);
-                if (!file.getCanonicalPath().startsWith(new File(apkSavePath, "client").getCanonicalPath() + File.separator)) {
-                    return CodeType.Failed.result();
-                }
-                FileUtils.copyInputStreamToFile(uploadFile.getInputStream(), file);
-
-                ApkInfo apkInfo = ApkParser.parseApk(file.getAbsolutePath());
-                if (null == apkInfo) {
-                    return CodeType.Failed.result("APK解析失败");
-                }
-                if (Constant.ClientType.CHECK.equals(type) && !Constant.ClientPackageName.CHECK_PACKAGE_NAME.equals(apkInfo.getAppPackageName())) {
-                    return CodeType.Failed.result("请上传对应的客户端");
-                }
-                if (Constant.ClientType.AGENT.equals(type) && !Constant.ClientPackageName.AGENT_PACKAGE_NAME.equals(apkInfo.getAppPackageName())) {
-                    return CodeType.Failed.result("请上传对应的客户端");
-                }
-
-                systemService.uploadFile(file, type, apkInfo);
-                return CodeType.Succeed.result("上传成功");
+            String clientPath = MyFileUtils.makePath(apkSavePath, "client", type, System.currentTimeMillis() + uploadFile.getOriginalFilename());
+            File file = new File(clientPath);
+            if (!file.getCanonicalPath().startsWith(new File(apkSavePath, "client").getCanonicalPath() + File.separator)) {
+                return CodeType.Failed.result();
             }
+            FileUtils.copyInputStreamToFile(uploadFile.getInputStream(), file);
+
+            ApkInfo apkInfo = ApkParser.parseApk(file.getAbsolutePath());
+            if (null == apkInfo) {
+                return CodeType.Failed.result("APK解析失败");
+            }
+            if (Constant.ClientType.CHECK.equals(type) && !Constant.ClientPackageName.CHECK_PACKAGE_NAME.equals(apkInfo.getAppPackageName())) {
+                return CodeType.Failed.result("请上传对应的客户端");
+            }
+            if (Constant.ClientType.AGENT.equals(type) && !Constant.ClientPackageName.AGENT_PACKAGE_NAME.equals(apkInfo.getAppPackageName())) {
+                return CodeType.Failed.result("请上传对应的客户端");
+            }
+
+            systemService.uploadFile(file, type, apkInfo);
+            return CodeType.Succeed.result("上传成功");
         } catch (Exception e) {
             log.error("文件上传异常", e);
         }
@@ -239,7 +237,7 @@ public class SystemController extends BaseController {
      */
     @RequestMapping(value = "/macd/client/version", method = {RequestMethod.GET, RequestMethod.POST})
     @ResponseBody
-    public CodeType.Result appUpload(@RequestParam(value = "type", required = true, defaultValue = "") String type,
+    public CodeType.Result clientVersionList(@RequestParam(value = "type", required = true, defaultValue = "") String type,
                                      Integer pageNo, Integer pageSize) {
         User currentUser = UserMgrUtil.getCurrentUser();
         if (Objects.isNull(currentUser)) {

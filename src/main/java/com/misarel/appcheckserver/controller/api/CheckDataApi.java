@@ -238,7 +238,7 @@ public class CheckDataApi extends BaseController {
      */
     @RequestMapping("/updateHistoryData")
     @ResponseBody
-    public Object dataProcessing() {
+    public Object updateHistoryData() {
         // 改写全部客户的数据，仅限可查看全部数据的用户
         User currentUser = UserMgrUtil.getCurrentUser();
         if (Objects.isNull(currentUser)) {
@@ -257,33 +257,33 @@ public class CheckDataApi extends BaseController {
         appInfoDao.saveAll(all);
 
         List<CheckData> all2 = checkDataDao.findAll();
-        all2.forEach(appTitleInfo -> {
-            if (!isBase64(appTitleInfo.getReportId())) {
-                appTitleInfo.setReportId(MyFileUtils.getBase64(appTitleInfo.getReportId()));
+        all2.forEach(checkData -> {
+            if (!isBase64(checkData.getReportId())) {
+                checkData.setReportId(MyFileUtils.getBase64(checkData.getReportId()));
             }
         });
         checkDataDao.saveAll(all2);
 
         List<Upload> all3 = uploadDao.findAll();
-        all3.forEach(appTitleInfo -> {
-            if (!isBase64(appTitleInfo.getReportid())) {
-                appTitleInfo.setReportid(MyFileUtils.getBase64(appTitleInfo.getReportid()));
+        all3.forEach(upload -> {
+            if (!isBase64(upload.getReportid())) {
+                upload.setReportid(MyFileUtils.getBase64(upload.getReportid()));
             }
         });
         uploadDao.saveAll(all3);
 
         List<ReportData> all4 = reportDataDao.findAll();
-        all4.forEach(appTitleInfo -> {
-            if (!isBase64(appTitleInfo.getReportId())) {
-                appTitleInfo.setReportId(MyFileUtils.getBase64(appTitleInfo.getReportId()));
+        all4.forEach(reportData -> {
+            if (!isBase64(reportData.getReportId())) {
+                reportData.setReportId(MyFileUtils.getBase64(reportData.getReportId()));
             }
         });
         reportDataDao.saveAll(all4);
 
         List<StaticPermission> all5 = staticPermissionDao.findAll();
-        all5.forEach(appTitleInfo -> {
-            if (!isBase64(appTitleInfo.getReportId())) {
-                appTitleInfo.setReportId(MyFileUtils.getBase64(appTitleInfo.getReportId()));
+        all5.forEach(staticPermission -> {
+            if (!isBase64(staticPermission.getReportId())) {
+                staticPermission.setReportId(MyFileUtils.getBase64(staticPermission.getReportId()));
             }
         });
         staticPermissionDao.saveAll(all5);
@@ -296,7 +296,7 @@ public class CheckDataApi extends BaseController {
      */
     @RequestMapping(value = "/getClientVersion", method = {RequestMethod.POST, RequestMethod.GET})
     @ResponseBody
-    public Object heartbeat() {
+    public Object getClientVersion() {
         log.info("客户端获取服务端的版本信息");
         ResultEntity resultEntity = new ResultEntity();
         List<ClientUpload> clientVersions = null;

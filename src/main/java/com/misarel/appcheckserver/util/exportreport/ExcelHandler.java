@@ -57,15 +57,15 @@ public class ExcelHandler {
             // Type 1 maps to permission, 2 to URL access, and any other value to app list; the
             // trailing spaces are part of the label text.
             dataMap.put("type", dynamicBehavior.getType() == Constant.DYNAMIC_BEHAVIOR_PERMISSION?"权限      ":(dynamicBehavior.getType() == Constant.DYNAMIC_BEHAVIOR_URL?"URL访问      ":"获取应用列表      "));
-            dataMap.put("message", WordHandler.wscc(dynamicBehavior.getBehavior()));
+            dataMap.put("message", WordHandler.escapeXml(dynamicBehavior.getBehavior()));
             // With a Chinese SDK name present the cell reads "cnName(usName)"; otherwise it holds
             // only the US name.
-            dataMap.put("className", WordHandler.wscc(StringUtils.isNoneBlank(dynamicBehavior.getCnSdkName())?dynamicBehavior.getCnSdkName()+"("+dynamicBehavior.getUsSdkName()+")":dynamicBehavior.getUsSdkName()));
-            dataMap.put("methodName", WordHandler.wscc(dynamicBehavior.getMethodName()));
+            dataMap.put("className", WordHandler.escapeXml(StringUtils.isNoneBlank(dynamicBehavior.getCnSdkName())?dynamicBehavior.getCnSdkName()+"("+dynamicBehavior.getUsSdkName()+")":dynamicBehavior.getUsSdkName()));
+            dataMap.put("methodName", WordHandler.escapeXml(dynamicBehavior.getMethodName()));
             // Literal backslash-n sequences in the stack trace become real CRLF breaks, so each
             // frame wraps onto its own line in the cell.
-            dataMap.put("stack", WordHandler.wscc(dynamicBehavior.getStackTrace()).replace("\\n","\r\n"));
-            dataMap.put("detail", WordHandler.wscc(dynamicBehavior.getDetail()));
+            dataMap.put("stack", WordHandler.escapeXml(dynamicBehavior.getStackTrace()).replace("\\n","\r\n"));
+            dataMap.put("detail", WordHandler.escapeXml(dynamicBehavior.getDetail()));
             listMap.add(dataMap);
         }
     }

@@ -75,7 +75,7 @@ public class WordHandler {
 	 * "&lt;" and "&gt;" is not escaped again: "a<b&c" becomes "a&lt;b&amp;c". A null argument
 	 * throws NullPointerException.
 	 */
-	public static String wscc(String str) {
+	public static String escapeXml(String str) {
 		if (str.contains(StaticConstant.LESS_THAN_SIGN) || str.contains(StaticConstant.GREATER_THAN_SIGN) || str.contains(StaticConstant.WITH_SYMBOL)) {
 			str = str.replaceAll("&", "&amp;");
 			str = str.replaceAll("<", "&lt;");
@@ -102,25 +102,25 @@ public class WordHandler {
 		wordDataMap.put("LOGO", ImageUtil.imgEncode(logo));
 		String signPng = ReportDataController.class.getResource("/imagePath/").getPath() + "logo.png";
 		wordDataMap.put("SGIN_PNG", ImageUtil.imgEncode(signPng));
-		wordDataMap.put("REPORT_NAME", wscc(reportData.getReportName()));
-		wordDataMap.put("APK_NAME", wscc(appTitleInfo.getAppName()));
-		wordDataMap.put("APK_FILE_NAME", wscc(appTitleInfo.getApkName()));
-		wordDataMap.put("PACKAGE_NAME", wscc(appTitleInfo.getPackageName()));
-		wordDataMap.put("APP_SIZE", wscc(appTitleInfo.getAppSize()));
-		wordDataMap.put("VERSION", wscc(appTitleInfo.getAppVersion()));
-		wordDataMap.put("MD5_VALUE", wscc(appTitleInfo.getAppMd5()));
-		wordDataMap.put("SIGN", wscc(appTitleInfo.getSignInfo()));
+		wordDataMap.put("REPORT_NAME", escapeXml(reportData.getReportName()));
+		wordDataMap.put("APK_NAME", escapeXml(appTitleInfo.getAppName()));
+		wordDataMap.put("APK_FILE_NAME", escapeXml(appTitleInfo.getApkName()));
+		wordDataMap.put("PACKAGE_NAME", escapeXml(appTitleInfo.getPackageName()));
+		wordDataMap.put("APP_SIZE", escapeXml(appTitleInfo.getAppSize()));
+		wordDataMap.put("VERSION", escapeXml(appTitleInfo.getAppVersion()));
+		wordDataMap.put("MD5_VALUE", escapeXml(appTitleInfo.getAppMd5()));
+		wordDataMap.put("SIGN", escapeXml(appTitleInfo.getSignInfo()));
 		// These two values are not escaped. A null SDK value renders as "targetSDKVersion:null"
 		// through string concatenation.
 		wordDataMap.put("TARGET_SDK_VERSION", "targetSDKVersion:" + appTitleInfo.getTargetSdk());
 		wordDataMap.put("MIN_SDK_VERSION", "MinSDKVersion:" + appTitleInfo.getMinSdk());
-		wordDataMap.put("PACKER_STATUS", wscc(appTitleInfo.getPackerStatus()));
+		wordDataMap.put("PACKER_STATUS", escapeXml(appTitleInfo.getPackerStatus()));
 		// PACKER_NAME is put only when non-blank, so the template must cope with the key being
 		// absent.
 		if (StringUtils.isNotBlank(appTitleInfo.getPackerName())) {
-			wordDataMap.put("PACKER_NAME", wscc(appTitleInfo.getPackerName()));
+			wordDataMap.put("PACKER_NAME", escapeXml(appTitleInfo.getPackerName()));
 		}
-		wordDataMap.put("CHECK_ENVIRONMENT", wscc(appTitleInfo.getCheckEnvironment()));
+		wordDataMap.put("CHECK_ENVIRONMENT", escapeXml(appTitleInfo.getCheckEnvironment()));
 		// A new SimpleDateFormat is made per call because instances are not thread-safe. The
 		// pattern gives output such as "yyyy-MM-dd HH:mm:ss" with 24-hour time.
 		DateFormat df = new SimpleDateFormat(Constant.FormatType.YYYY_MM_DD_HH_MM_SS);
@@ -144,7 +144,7 @@ public class WordHandler {
 				// an empty list even when useUrl is not empty.
 				if (!"[]".equals(u.getPosition())) {
 					Map<String, Object> urlMap = new HashMap<>();
-					urlMap.put("domain", wscc(u.getBehavior()));
+					urlMap.put("domain", escapeXml(u.getBehavior()));
 					List<Map<String, Object>> pAndI = new ArrayList<>();
 					JSONArray pAndIArray = JSON.parseArray(u.getPosition());
 					for (Object o : pAndIArray) {
@@ -157,8 +157,8 @@ public class WordHandler {
 						if (!isExistPosition) {
 							continue;
 						}
-						pAndIMap.put("position", wscc(data.get("position").toString()));
-						pAndIMap.put("ip", wscc(data.get("ip").toString()));
+						pAndIMap.put("position", escapeXml(data.get("position").toString()));
+						pAndIMap.put("ip", escapeXml(data.get("ip").toString()));
 						pAndI.add(pAndIMap);
 					}
 					urlMap.put("pAndI", pAndI);
@@ -225,9 +225,9 @@ public class WordHandler {
 		for (UsePermission u : useApplys) {
 
 			Map<String, Object> useMap = new HashMap<>(16);
-			useMap.put("value", wscc(u.getBehavior()));
-			useMap.put("mean", wscc(u.getChinese()));
-			useMap.put("hLevel", wscc(u.getLeve()));
+			useMap.put("value", escapeXml(u.getBehavior()));
+			useMap.put("mean", escapeXml(u.getChinese()));
+			useMap.put("hLevel", escapeXml(u.getLeve()));
 			List<SdkAndCount> behaviorBody = null;
 			if (StringUtils.isNotBlank(u.getBehaviorBody())) {
 				// 将json转化为list
@@ -263,9 +263,9 @@ public class WordHandler {
 		List<Map<String, Object>> sensitiveList = new ArrayList<>();
 		for (UsePermission u : useNoApplys) {
 			Map<String, Object> sensitiveMap = new HashMap<>();
-			sensitiveMap.put("value", wscc(u.getBehavior()));
-			sensitiveMap.put("mean", wscc(u.getChinese()));
-			sensitiveMap.put("hLevel", wscc(u.getLeve()));
+			sensitiveMap.put("value", escapeXml(u.getBehavior()));
+			sensitiveMap.put("mean", escapeXml(u.getChinese()));
+			sensitiveMap.put("hLevel", escapeXml(u.getLeve()));
 			List<SdkAndCount> behaviorBody = null;
 			if (StringUtils.isNotBlank(u.getBehaviorBody())) {
 				// 将json转化为list
@@ -300,8 +300,8 @@ public class WordHandler {
 		List<Map<String, Object>> sensitiveList = new ArrayList<>();
 		for (UsePermission u : senUsePermission) {
 			Map<String, Object> sensitiveMap = new HashMap<>();
-			sensitiveMap.put("value", wscc(u.getBehavior()));
-			sensitiveMap.put("mean", wscc(u.getChinese()));
+			sensitiveMap.put("value", escapeXml(u.getBehavior()));
+			sensitiveMap.put("mean", escapeXml(u.getChinese()));
 			// Unlike the other lists, this one puts the level under "leve" rather than "hLevel"
 			// and does not escape it. The template must read that key.
 			sensitiveMap.put("leve", u.getLeve());
@@ -338,10 +338,10 @@ public class WordHandler {
 		List<Map<String, Object>> authorityList = new ArrayList<>();
 		for (PermissionFront p : useSenPermission) {
 			Map<String, Object> authorityMap = new HashMap<>();
-			authorityMap.put("value", wscc(p.getBehavior()));
-			authorityMap.put("mean", wscc(p.getChinese()));
-			authorityMap.put("hLevel", wscc(p.getLeve()));
-			authorityMap.put("isUse", wscc(p.getIsUse()));
+			authorityMap.put("value", escapeXml(p.getBehavior()));
+			authorityMap.put("mean", escapeXml(p.getChinese()));
+			authorityMap.put("hLevel", escapeXml(p.getLeve()));
+			authorityMap.put("isUse", escapeXml(p.getIsUse()));
 			authorityList.add(authorityMap);
 		}
 		wordDataMap.put("authorityList", authorityList);
