@@ -98,7 +98,7 @@ public class SystemController extends BaseController {
             commandLine.addArgument(startShellPath);
             commandLine.addArgument("status");
             DefaultExecutor defaultExecutor = new DefaultExecutor();
-            ExecuteWatchdog watchdog = new ExecuteWatchdog(60 * 1000);
+            ExecuteWatchdog watchdog = new ExecuteWatchdog(StaticConstant.SystemStatus.TIME_OVER);
             defaultExecutor.setWatchdog(watchdog);
             PumpStreamHandler streamHandler = new PumpStreamHandler(outputStream, errorStream);
             defaultExecutor.setStreamHandler(streamHandler);
@@ -170,7 +170,7 @@ public class SystemController extends BaseController {
             CommandLine commandLine = new CommandLine(startShellPath);
             commandLine.addArgument("start");
             log.info("commandLine:{}", commandLine.toString());
-            CmdResult cmdResult = ExcuteCmdUtils.excuteCmd(commandLine, 60 * 1000);
+            CmdResult cmdResult = ExcuteCmdUtils.excuteCmd(commandLine, StaticConstant.SystemStatus.TIME_OVER);
             if (cmdResult.status) {
                 return CodeType.Succeed.result();
             }
