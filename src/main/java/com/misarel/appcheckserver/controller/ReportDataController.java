@@ -272,21 +272,21 @@ public class ReportDataController extends BaseController {
         try {
             PageResult<CheckData> checkDataList = new PageResult(pageNo, pageSize, 0,
                     new ArrayList<>());
-            List<CheckData> checkDataList1 = new ArrayList<>();
+            List<CheckData> reportCheckDatas = new ArrayList<>();
             Gson gson = new Gson();
             Map<Long, Long> map = gson.fromJson(reportData.getCheckDataReportIndex(), new TypeToken<Map<Long, Long>>() {
             }.getType());
             for (String checkDataid : reportData.getCheckDataIds().split(",")) {
                 CheckData checkData = checkDataService.findById(Long.parseLong(checkDataid));
                 checkData.setReportIndex(map.get(checkData.getId()));
-                checkDataList1.add(checkData);
+                reportCheckDatas.add(checkData);
             }
-            checkDataList1.sort(Comparator.comparingLong(CheckData::getReportIndex));
-            checkDataList.setTotalRow(checkDataList1.size());
-            if (pageSize * (pageNo - 1) + pageSize - 1 < checkDataList1.size())
-                checkDataList.setList(checkDataList1.subList(pageSize * (pageNo - 1), pageSize * (pageNo - 1) + pageSize));
+            reportCheckDatas.sort(Comparator.comparingLong(CheckData::getReportIndex));
+            checkDataList.setTotalRow(reportCheckDatas.size());
+            if (pageSize * (pageNo - 1) + pageSize - 1 < reportCheckDatas.size())
+                checkDataList.setList(reportCheckDatas.subList(pageSize * (pageNo - 1), pageSize * (pageNo - 1) + pageSize));
             else
-                checkDataList.setList(checkDataList1.subList(pageSize * (pageNo - 1), checkDataList1.size()));
+                checkDataList.setList(reportCheckDatas.subList(pageSize * (pageNo - 1), reportCheckDatas.size()));
 
             resultEntity.putResult("result", checkDataList);
         } catch (Exception e) {

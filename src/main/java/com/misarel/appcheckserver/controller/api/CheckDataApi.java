@@ -248,45 +248,45 @@ public class CheckDataApi extends BaseController {
         if (currentUser.getUDataPermissionType() != 1) {
             return CodeType.Failed.result("无权限");
         }
-        List<AppTitleInfo> all = appInfoDao.findAll();
-        all.forEach(appTitleInfo -> {
+        List<AppTitleInfo> appTitleInfos = appInfoDao.findAll();
+        appTitleInfos.forEach(appTitleInfo -> {
             if (!isBase64(appTitleInfo.getReportId())) {
                 appTitleInfo.setReportId(MyFileUtils.getBase64(appTitleInfo.getReportId()));
             }
         });
-        appInfoDao.saveAll(all);
+        appInfoDao.saveAll(appTitleInfos);
 
-        List<CheckData> all2 = checkDataDao.findAll();
-        all2.forEach(checkData -> {
+        List<CheckData> checkDatas = checkDataDao.findAll();
+        checkDatas.forEach(checkData -> {
             if (!isBase64(checkData.getReportId())) {
                 checkData.setReportId(MyFileUtils.getBase64(checkData.getReportId()));
             }
         });
-        checkDataDao.saveAll(all2);
+        checkDataDao.saveAll(checkDatas);
 
-        List<Upload> all3 = uploadDao.findAll();
-        all3.forEach(upload -> {
+        List<Upload> uploads = uploadDao.findAll();
+        uploads.forEach(upload -> {
             if (!isBase64(upload.getReportid())) {
                 upload.setReportid(MyFileUtils.getBase64(upload.getReportid()));
             }
         });
-        uploadDao.saveAll(all3);
+        uploadDao.saveAll(uploads);
 
-        List<ReportData> all4 = reportDataDao.findAll();
-        all4.forEach(reportData -> {
+        List<ReportData> reportDatas = reportDataDao.findAll();
+        reportDatas.forEach(reportData -> {
             if (!isBase64(reportData.getReportId())) {
                 reportData.setReportId(MyFileUtils.getBase64(reportData.getReportId()));
             }
         });
-        reportDataDao.saveAll(all4);
+        reportDataDao.saveAll(reportDatas);
 
-        List<StaticPermission> all5 = staticPermissionDao.findAll();
-        all5.forEach(staticPermission -> {
+        List<StaticPermission> staticPermissions = staticPermissionDao.findAll();
+        staticPermissions.forEach(staticPermission -> {
             if (!isBase64(staticPermission.getReportId())) {
                 staticPermission.setReportId(MyFileUtils.getBase64(staticPermission.getReportId()));
             }
         });
-        staticPermissionDao.saveAll(all5);
+        staticPermissionDao.saveAll(staticPermissions);
 
         return "修改完成";
     }

@@ -26,15 +26,15 @@ public class ReportAppGetListHandler implements ReportAppInfoListReturnHandler {
             /**
              * key 值：sdk 名称（sdk 的英文名称） value值：detail 的 MD5 值到上报模型的映射
              */
-            Map<String, Map<String, ReportGetAppListModel>> appGetListMap2 = new HashMap<String, Map<String, ReportGetAppListModel>>(16);
+            Map<String, Map<String, ReportGetAppListModel>> appGetListMap = new HashMap<String, Map<String, ReportGetAppListModel>>(16);
             for (AppGetList appGetList : reportAppInfoListReturnHandlerResultModel.getAppGetLists()) {
                 // Records are grouped by the exact detail text within each SDK. For example, three
                 // records with identical detail JSON become one row with three timestamps, while a
                 // difference in whitespace alone gives separate rows.
                 String md5 = DigestUtils.md5Hex(appGetList.getDetail());
                 Map<String, ReportGetAppListModel> getListModelMap = new HashMap<String, ReportGetAppListModel>(16);
-                if (appGetListMap2.containsKey(appGetList.getUsSdkName())) {
-                    getListModelMap = appGetListMap2.get(appGetList.getUsSdkName());
+                if (appGetListMap.containsKey(appGetList.getUsSdkName())) {
+                    getListModelMap = appGetListMap.get(appGetList.getUsSdkName());
                 }
                 ReportGetAppListModel reportGetAppListModel =  new ReportGetAppListModel();
                 List<Long> timestampList = new ArrayList<>();
@@ -56,9 +56,9 @@ public class ReportAppGetListHandler implements ReportAppInfoListReturnHandler {
                     reportGetAppListModel.setDetail(detail);
                 }
                 getListModelMap.put(md5,reportGetAppListModel);
-                appGetListMap2.put(appGetList.getUsSdkName(),getListModelMap);
+                appGetListMap.put(appGetList.getUsSdkName(),getListModelMap);
             }
-            List<ReportGetAppListModel> reportGetAppListModelList = getReportGetAppList(appGetListMap2);
+            List<ReportGetAppListModel> reportGetAppListModelList = getReportGetAppList(appGetListMap);
             resultEntity.putResult(item, reportGetAppListModelList);
         }
     }
@@ -66,11 +66,11 @@ public class ReportAppGetListHandler implements ReportAppInfoListReturnHandler {
     /**
      * Row order follows HashMap iteration, so the rows are sorted neither by sdk nor by time.
      */
-    private List<ReportGetAppListModel> getReportGetAppList(Map<String, Map<String, ReportGetAppListModel>> appGetListMap2){
+    private List<ReportGetAppListModel> getReportGetAppList(Map<String, Map<String, ReportGetAppListModel>> appGetListMap){
         List<ReportGetAppListModel> reportGetAppListModelList = new ArrayList<ReportGetAppListModel>();
-        Set<String> sdkKeySet = appGetListMap2.keySet();
+        Set<String> sdkKeySet = appGetListMap.keySet();
         sdkKeySet.forEach(sdkKey -> {
-            Map<String, ReportGetAppListModel> reportGetAppListModelMap = appGetListMap2.get(sdkKey);
+            Map<String, ReportGetAppListModel> reportGetAppListModelMap = appGetListMap.get(sdkKey);
             Set<String> keySet = reportGetAppListModelMap.keySet();
             keySet.forEach(key->{
                 ReportGetAppListModel reportGetAppListModel = reportGetAppListModelMap.get(key);

@@ -103,7 +103,7 @@ public class TaskUtil {
                                        PictureInformationCookie pictureInformationCookie, Long checkDataId, String onlyUuId, String continueTime, Long start, Long end) {
         List<PersonalInformation> keywords = personalInformationService.findAll();
         String[] findFields = {"detail"};
-        File file1 = null;
+        File indexDir = null;
         try {
             // Cookie lines are first pulled from the file's detail field and built into a separate
             // index. The keywords are then searched against that index instead of the original
@@ -116,12 +116,12 @@ public class TaskUtil {
                 // index directory. A missing /indexResult resource fails here and is caught by the
                 // outer catch.
                 String path = TaskUtil.class.getResource("/indexResult").getPath() + File.separator + "cookies" + File.separator + TaskIdUtils.getId();
-                file1 = new File(path);
-                if (!file1.exists()) {
-                    file1.mkdirs();
+                indexDir = new File(path);
+                if (!indexDir.exists()) {
+                    indexDir.mkdirs();
                 }
-                wordMatching.creatIndex(file1.getAbsolutePath(), cookies);
-                wordMatching.searchIndex(file1.getAbsolutePath(), keywords, findFields, pictureInformationCookie, checkDataId, StaticConstant.WordMatchType.COOKIE, start, end);
+                wordMatching.creatIndex(indexDir.getAbsolutePath(), cookies);
+                wordMatching.searchIndex(indexDir.getAbsolutePath(), keywords, findFields, pictureInformationCookie, checkDataId, StaticConstant.WordMatchType.COOKIE, start, end);
                 getPicture(pictureInformationCookie, checkDataId, onlyUuId, continueTime);
             }
 
@@ -129,8 +129,8 @@ public class TaskUtil {
             log.error("匹配收集或记录个人信息失败", e);
         } finally {
             //删除目录下文件
-            if (file1 != null) {
-                StaticScanningUtil.deleteDirectory(file1);
+            if (indexDir != null) {
+                StaticScanningUtil.deleteDirectory(indexDir);
             }
         }
 

@@ -501,11 +501,11 @@ public class CheckDataServiceImpl extends BaseService<CheckData> implements Chec
 		String jpgPath = MyFileUtils.makePath(parent,"AndroidManifest.jpg");
 
 		TextToImage convert = new TextToImage(new File(xmlPath),new File(jpgPath));
-		boolean convert1 = convert.convert();
+		boolean converted = convert.convert();
 		String base64 = "";
 		// A failed manifest image is only logged; the title info then stores an empty Base64
 		// string and the upload goes on.
-		if (!convert1) {
+		if (!converted) {
 			log.error("AndroidManifest.xml转图片失败");
 		} else {
 			base64 = ImageUtil.imgEncode(jpgPath);

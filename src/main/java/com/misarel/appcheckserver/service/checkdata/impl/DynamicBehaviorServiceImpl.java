@@ -193,10 +193,10 @@ public class DynamicBehaviorServiceImpl extends BaseService<DynamicBehavior> imp
             if (StringUtils.isNotBlank(sdkAndCount.getSdkName()) && listSDK.contains(sdkAndCount)) {
                 //重复
                 int i = listSDK.indexOf(sdkAndCount);
-                SdkAndCount sdkAndCount2 = listSDK.get(i);
-                sdkAndCount2.setCount(sdkAndCount2.getCount() + sdkAndCount.getCount());
-                if (!sdkAndCount2.getSdkPackages().equals(sdkAndCount.getSdkPackages())) {
-                    sdkAndCount2.setSdkPackages(sdkAndCount2.getSdkPackages() + "," + sdkAndCount.getSdkPackages());
+                SdkAndCount existing = listSDK.get(i);
+                existing.setCount(existing.getCount() + sdkAndCount.getCount());
+                if (!existing.getSdkPackages().equals(sdkAndCount.getSdkPackages())) {
+                    existing.setSdkPackages(existing.getSdkPackages() + "," + sdkAndCount.getSdkPackages());
                 }
             } else {
                 //不重复

@@ -89,14 +89,14 @@ public class NetServiceImpl implements NetService {
             cmdLine.addArgument(interfaces.toString());
             cmdLine.addArgument("/etc/network/interfaces");
             log.info("----执行设置interfaces命令 ----:{}", cmdLine.toString());
-            CmdResult cmdResult1 = ExcuteCmdUtils.excuteCmd(cmdLine);
-            if (cmdResult1.status) {
+            CmdResult setIpResult = ExcuteCmdUtils.excuteCmd(cmdLine);
+            if (setIpResult.status) {
                 //更新静态ip后，重新设置以 netname为主名的网卡，并存储信息
                 log.info("----异步执行重启网卡命令,并修改配置文件中ftp网址 ----");
                 // The restart only runs after the file write reported success.
                 netUtils.restartNetWork(netName, address, netmask, gateway);
             } else {
-                throw new DeviceCommandException(cmdResult1.toString());
+                throw new DeviceCommandException(setIpResult.toString());
             }
         } else {
             throw new DeviceCommandException(cmdResult.toString());
