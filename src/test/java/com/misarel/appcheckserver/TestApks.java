@@ -40,10 +40,10 @@ public final class TestApks {
     /**
      * A check client's result zip: summary.csv for the user and task uuid, behaviour rows (a
      * device id read by a third-party SDK, an unencrypted upload of the IMEI to a public IP, a
-     * refused contacts permission, five contacts queries from two packages of one SDK), cursor.csv
-     * and the APK; or an empty zip when apk is null.
+     * refused contacts permission, five contacts queries from two packages of one SDK, then
+     * extraRows), cursor.csv and the APK; or an empty zip when apk is null.
      */
-    public static File buildResultZip(String name, File apk, String user, String uuid) throws Exception {
+    public static File buildResultZip(String name, File apk, String user, String uuid, String... extraRows) throws Exception {
         File zip = new File("target/test-data/" + name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             if (apk == null) {
@@ -58,7 +58,7 @@ public final class TestApks {
                     + "android.telephony.TelephonyManager,other,getDeviceId,imei,\"java.lang.Throwable at android.telephony.TelephonyManager.getDeviceId(T.java:1) at com.tencent.bugly.Main.run(Main.java:10)\",1765792800000,,imei=356938035643809\n"
                     + "okhttp3.Call,url,execute,http://114.114.114.114/upload?imei=356938035643809,\"java.lang.Throwable at android.app.Activity.onCreate(Activity.java:1) at com.umeng.analytics.Main.run(Main.java:10)\",1765792801000,114.114.114.114,\"{\"\"url\"\":\"\"http://114.114.114.114/upload\"\",\"\"body\"\":\"\"" + body + "\"\"}\"\n"
                     + "android.app.Activity,other,onRequestPermissionsResult,android.permission.READ_CONTACTS:-1," + appTrace + ",1765792802000,,\n"
-                    + contactsQueries("analytics", 1765792803000L, 3) + contactsQueries("commonsdk", 1765792804000L, 2));
+                    + contactsQueries("analytics", 1765792803000L, 3) + contactsQueries("commonsdk", 1765792804000L, 2) + String.join("", extraRows));
             entry(out, "cursor.csv", header);
             try (InputStream in = new FileInputStream(apk)) {
                 out.putNextEntry(new ZipEntry(apk.getName()));

@@ -388,6 +388,9 @@ public class ReportDataController extends BaseController {
             return;
         }
         try {
+            if (reportData.getIsNew() == StaticConstant.REPORT_IS_NEW) {
+                reportDataService.getReportAllInfo(id);
+            }
             AppTitleInfo appTitleInfo = appInfoService.findById(reportData.getAppInfoId());
             appTitleInfo.setCheckEnvironment(reportData.getCheckEnvironments());
 

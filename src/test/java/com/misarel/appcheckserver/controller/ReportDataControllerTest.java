@@ -17,6 +17,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -34,6 +35,9 @@ class ReportDataControllerTest extends ApiTestSupport {
 
     private static final String UMENG = "[{\"sdkName\":\"友盟统计\",\"sdkPackages\":\"com.umeng.analytics,com.umeng.commonsdk\",\"count\":5}]";
 
+    /** a file (IO) row as the check client sends it: the stack trace is only "IO" */
+    private static final String IO_ROW = "java.io.FileOutputStream,IO,write,/sdcard/maps/cache.db,IO,1765792805000,,cache\n";
+
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
@@ -42,11 +46,11 @@ class ReportDataControllerTest extends ApiTestSupport {
                 .anyMatch(row -> id == ((JSONObject) row).getLongValue("id"));
     }
 
-    /** A check of a new app version processed for tester; its id. */
-    private long newCheck(String version) throws Exception {
+    /** A check of a new app version processed for tester, with the test zip's rows and extraRows; its id. */
+    private long newCheck(String version, String... extraRows) throws Exception {
         File apk = TestApks.buildApk("report.apk", "com.example.report", version);
         String uuid = UUID.randomUUID().toString();
-        assertEquals(1, uploadAndProcess(TestApks.buildResultZip("report.zip", apk, "tester", uuid), uuid).getIntValue("code"));
+        assertEquals(1, uploadAndProcess(TestApks.buildResultZip("report.zip", apk, "tester", uuid, extraRows), uuid).getIntValue("code"));
         return jdbcTemplate.queryForObject("select id from t_check_data where only_uuid = ?", Long.class, uuid);
     }
 
@@ -56,7 +60,11 @@ class ReportDataControllerTest extends ApiTestSupport {
     }
 
     private long newReport(String name, String version) {
-        JSONObject created = get("tester", "/macd/report/createcommit?reportName=" + name + "&appName=Test App&appVersion=" + version + "&type=1,2");
+        return newReport(name, version, "1,2");
+    }
+
+    private long newReport(String name, String version, String type) {
+        JSONObject created = get("tester", "/macd/report/createcommit?reportName=" + name + "&appName=Test App&appVersion=" + version + "&type=" + type);
         return created.getJSONObject("data").getLongValue("id");
     }
 
@@ -106,9 +114,8 @@ class ReportDataControllerTest extends ApiTestSupport {
     void exportedZipHoldsTheWordReportAndTheExcelBehaviourLog() throws Exception {
         String version = "5." + System.nanoTime();
         newCheck(version);
+        // exported straight after createcommit: export works out the report's permissions and URLs as the overview does
         long reportId = newReport(version);
-        // the overview, which the page shows first, works out the report's permissions and URLs
-        get("tester", "/macd/report/allinfo?id=" + reportId);
         // the Excel workbook's temporary row files are deleted
         File poiFiles = new File(System.getProperty("java.io.tmpdir"), "poifiles");
         int tempFiles = poiFiles.exists() ? poiFiles.list().length : 0;
@@ -128,6 +135,21 @@ class ReportDataControllerTest extends ApiTestSupport {
             assertEquals("行为日志", sheet.getRow(0).getCell(1).getStringCellValue());
             assertEquals(8, sheet.getLastRowNum() - 2);
             assertTrue(sheet.getRow(4).getCell(3).getStringCellValue().startsWith("http://114.114.114.114/"));
+        }
+    }
+
+    @Test
+    void exportOfFileBehavioursListsTheFileRowsWithAnEmptySdkCell() throws Exception {
+        String version = "7." + System.nanoTime();
+        newCheck(version, IO_ROW);
+        long reportId = newReport("R-" + version, version, "1,2,4");
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(export("tester", reportId).get("R-" + version + ".xls")))) {
+            Sheet sheet = workbook.getSheetAt(0);
+            assertEquals(9, sheet.getLastRowNum() - 2);
+            Row io = sheet.getRow(sheet.getLastRowNum());
+            assertEquals("/sdcard/maps/cache.db", io.getCell(3).getStringCellValue());
+            assertEquals("", io.getCell(4).getStringCellValue());
+            assertEquals("write", io.getCell(5).getStringCellValue());
         }
     }
 

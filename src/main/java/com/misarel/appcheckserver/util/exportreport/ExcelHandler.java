@@ -60,7 +60,7 @@ public class ExcelHandler {
             dataMap.put("message", WordHandler.escapeXml(dynamicBehavior.getBehavior()));
             // With a Chinese SDK name present the cell reads "cnName(usName)"; otherwise it holds
             // only the US name.
-            dataMap.put("className", WordHandler.escapeXml(StringUtils.isNoneBlank(dynamicBehavior.getCnSdkName())?dynamicBehavior.getCnSdkName()+"("+dynamicBehavior.getUsSdkName()+")":dynamicBehavior.getUsSdkName()));
+            dataMap.put("className", WordHandler.escapeXml(StringUtils.isNoneBlank(dynamicBehavior.getCnSdkName())?dynamicBehavior.getCnSdkName()+"("+dynamicBehavior.getUsSdkName()+")":StringUtils.defaultString(dynamicBehavior.getUsSdkName())));
             dataMap.put("methodName", WordHandler.escapeXml(dynamicBehavior.getMethodName()));
             // Literal backslash-n sequences in the stack trace become real CRLF breaks, so each
             // frame wraps onto its own line in the cell.
